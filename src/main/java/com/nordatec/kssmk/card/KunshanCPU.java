@@ -1,0 +1,192 @@
+package com.nordatec.kssmk.card;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+
+import com.nordatec.kssmk.R;
+import com.nordatec.kssmk.card.message.Msg;
+import com.nordatec.kssmk.card.message.MsgOpt;
+import com.nordatec.kssmk.card.tech.Iso7816;
+import com.nordatec.kssmk.util.Util;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+final class KunshanCPU extends PbocCard {
+    private static final int SFI_EXTRA_CNT = 21;
+    private static final int SFI_EXTRA_LOG = 4;
+
+    private KunshanCPU(Iso7816.Tag tag, Resources res) {
+        super(tag);
+        this.name = res.getString(R.string.name_ks);
+    }
+
+    static final KunshanCPU load(Iso7816.Tag tag, Resources res) {
+        KunshanCPU cpu = null;
+        // Reads happen only after both the MF and the EP directory are selected; if either select
+        // fails the method returns null.
+        if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
+            Iso7816.Response INFO = tag.readBinary(21);
+            Iso7816.Response CNT = tag.readBinary(21);
+            Iso7816.Response CASH = tag.getBalance(true);
+            tag.readRandom();
+            ArrayList<byte[]> LOG = readLog(tag, 24);
+            cpu = new KunshanCPU(tag, res);
+            cpu.parseBalance(CASH);
+            cpu.parseInfo(INFO, CNT);
+            cpu.parseLog(LOG);
+        }
+        return cpu;
+    }
+
+    private void parseInfo(Iso7816.Response info, Iso7816.Response cnt) {
+        // Needs at least 30 bytes, because the serial and date fields below reach index 27.
+        if (!info.isOkey() || info.size() < 30) {
+            this.count = null;
+            this.date = null;
+            this.serl = null;
+            this.version = null;
+            return;
+        }
+        byte[] data = info.getBytes();
+        // Eight bytes from offset 12 form the card serial as hex.
+        this.serl = Util.toHexString(data, 12, 8);
+        // Bytes 20 to 27 print as two hex dates, so 20 24 01 15 20 29 01 15 becomes
+        // "2024.01.15-2029.01.15".
+        this.date = String.format("%02X%02X.%02X.%02X-%02X%02X.%02X.%02X", Byte.valueOf(data[20]), Byte.valueOf(data[21]), Byte.valueOf(data[22]), Byte.valueOf(data[23]), Byte.valueOf(data[24]), Byte.valueOf(data[25]), Byte.valueOf(data[26]), Byte.valueOf(data[27]));
+        this.count = null;
+    }
+
+    private void parseInfo(Iso7816.Response pay) {
+        byte[] payBytes = pay.getBytes();
+        // Here the serial holds the whole raw reply in hex.
+        this.serl = Util.toHexString(payBytes, 0, payBytes.length);
+    }
+
+    static final PbocCard credit(Iso7816.Tag tag, Resources res, String mon) {
+        if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
+            Iso7816.Response INFO = tag.readBinary(21);
+            byte[] infoBytes = INFO.getBytes();
+            String kh = Util.toHexString(infoBytes, 12, 8);
+            new Msg();
+            String MON1 = Msg.dec2Hex(mon);
+            // The amount has to come out as at least four bytes, since four are read below; a
+            // shorter hex string throws ArrayIndexOutOfBoundsException.
+            byte[] MON = Msg.hexStringToBytes(MON1);
+            byte m1 = MON[0];
+            byte m2 = MON[1];
+            byte m3 = MON[2];
+            byte m4 = MON[3];
+            // A null reply ends the top-up with null and no card object.
+            Iso7816.Response COD = tag.RunCos(m1, m2, m3, m4);
+            if (COD == null) {
+                return null;
+            }
+            KunshanCPU cpu = new KunshanCPU(tag, res);
+            byte[] codBytes = COD.getBytes();
+            // Reply layout used here: old balance at 0 to 3, field at 4 to 5, one byte each at 6
+            // and 7, random at 8 to 11, MAC1 at 12 to 15.
+            String random = Util.toHexString(codBytes, 8, 4);
+            String mac1 = Util.toHexString(codBytes, 12, 4);
+            String kjsq = Util.toHexString(codBytes, 4, 2);
+            int jyqje = Util.toInt(codBytes, 0, 4);
+            int mon1 = Integer.parseInt(mon);
+            String mybbh = Util.toHexString(codBytes, 6, 1);
+            String sfbs = Util.toHexString(codBytes, 7, 1);
+            MsgOpt opt1 = new MsgOpt();
+            String tips = opt1.msgDeal(kjsq, jyqje, mon1, kh, random, mac1, mybbh, sfbs);
+            tips.substring(68, 72);
+            // The reply string from msgDeal is cut at fixed offsets: date at 80 to 89 and time at
+            // 90 to 97, split on "/" and ":".
+            String jyrq = tips.substring(80, 90);
+            String jysj = tips.substring(90, 98);
+            String[] ary1 = jyrq.split("\\/");
+            String[] ary2 = jysj.split("\\:");
+            String zjjyrq1 = String.valueOf(ary1[0]) + ary1[1] + ary1[2];
+            String zjjysj1 = String.valueOf(ary2[0]) + ary2[1] + ary2[2];
+            // Date and time digits are packed as hex text, so "20240115" becomes the bytes 20 24
+            // 01 15.
+            byte[] RQ = Msg.hexStringToBytes(zjjyrq1);
+            byte RQ1 = RQ[0];
+            byte RQ2 = RQ[1];
+            byte RQ3 = RQ[2];
+            byte RQ4 = RQ[3];
+            byte[] SJ = Msg.hexStringToBytes(zjjysj1);
+            byte SJ1 = SJ[0];
+            byte SJ2 = SJ[1];
+            byte SJ3 = SJ[2];
+            // The four bytes at characters 98 to 105 are sent as MAC2 with the date and time.
+            byte[] MAC2 = Msg.hexStringToBytes(tips.substring(98, 106));
+            byte M1 = MAC2[0];
+            byte M2 = MAC2[1];
+            byte M3 = MAC2[2];
+            byte M4 = MAC2[3];
+            Iso7816.Response Pay = tag.RunPay(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
+            cpu.parseInfo(Pay);
+            return cpu;
+        }
+        return null;
+    }
+
+    @SuppressLint({"SimpleDateFormat"})
+    static final PbocCard spend(Iso7816.Tag tag, Resources res, String mon) {
+        if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
+            Iso7816.Response INFO = tag.readBinary(21);
+            byte[] infoBytes = INFO.getBytes();
+            String kh = Util.toHexString(infoBytes, 12, 8);
+            new Msg();
+            String MON1 = Msg.dec2Hex(mon);
+            byte[] MON = Msg.hexStringToBytes(MON1);
+            byte m1 = MON[0];
+            byte m2 = MON[1];
+            byte m3 = MON[2];
+            byte m4 = MON[3];
+            Iso7816.Response COD = tag.Runcos(m1, m2, m3, m4);
+            if (COD == null) {
+                return null;
+            }
+            KunshanCPU cpu = new KunshanCPU(tag, res);
+            byte[] codBytes = COD.getBytes();
+            int jyqje = Util.toInt(codBytes, 0, 4);
+            String kjsq = Util.toHexString(codBytes, 4, 2);
+            // In the spend reply, the single-byte fields sit at 9 and 10 and the random at 11 to
+            // 14, unlike the top-up reply.
+            String mybbh = Util.toHexString(codBytes, 9, 1);
+            String sfbs = Util.toHexString(codBytes, 10, 1);
+            String random = Util.toHexString(codBytes, 11, 4);
+            int mon1 = Integer.parseInt(mon);
+            MsgOpt opt1 = new MsgOpt();
+            String tips = opt1.msgsend(kjsq, jyqje, mon1, kh, random, mybbh, sfbs);
+            tips.substring(68, 72);
+            SimpleDateFormat rq = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat formatTime = new SimpleDateFormat("HHmmss");
+            // Date and time come from the phone clock, taken from two separate Date objects, so
+            // the two can disagree across midnight.
+            Date rqtime = new Date();
+            String jyrq = rq.format(rqtime);
+            Date zjtime = new Date();
+            String jysj = formatTime.format(zjtime);
+            byte[] RQ = Msg.hexStringToBytes(jyrq);
+            byte RQ1 = RQ[0];
+            byte RQ2 = RQ[1];
+            byte RQ3 = RQ[2];
+            byte RQ4 = RQ[3];
+            byte[] SJ = Msg.hexStringToBytes(jysj);
+            byte SJ1 = SJ[0];
+            byte SJ2 = SJ[1];
+            byte SJ3 = SJ[2];
+            // Characters 80 to 87 of the msgsend reply hold the four MAC bytes sent with the
+            // spend.
+            byte[] MAC1 = Msg.hexStringToBytes(tips.substring(80, 88));
+            byte M1 = MAC1[0];
+            byte M2 = MAC1[1];
+            byte M3 = MAC1[2];
+            byte M4 = MAC1[3];
+            Iso7816.Response Pay = tag.RunSpend(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
+            cpu.parseInfo(Pay);
+            return cpu;
+        }
+        return null;
+    }
+}
