@@ -18,6 +18,7 @@ public class PbocCard {
 	protected static final byte[] DFI_EP = { 0x10, 0x01 }; // 电子钱包标识
 	protected static final byte[] TER_NUM = { 'A', 'B', '1', '2', '3', '4', '5', '6', '7', '8', '9', '0' }; //终端号固定为AB1234567890
 
+	protected static final byte[] DFN_PSE = { '1', 'P', 'A', 'Y', '.', 'S', 'Y', 'S', '.', 'D', 'D', 'F', '0', '1' }; // 支付系统环境(PSE)名
 	protected static final int SFI_LOG = 24; // 交易明细的短标识
 	protected static final int SFI_EXTRA = 21; // 卡额外信息的短标识
 

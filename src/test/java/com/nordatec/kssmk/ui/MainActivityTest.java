@@ -1,0 +1,44 @@
+package com.nordatec.kssmk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.nordatec.kssmk.R;
+import com.nordatec.kssmk.scrollimage.ScrollImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void carouselShowsTheImagesInTurnAndButtonsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScrollImage carousel = main.findViewById(R.id.scrollImage_main);
+        int width = main.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals(width / 2, carousel.getLayoutParams().height);
+        int first = ((BitmapDrawable) carousel.getDrawable()).getBitmap().getPixel(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        int second = ((BitmapDrawable) carousel.getDrawable()).getBitmap().getPixel(0, 0);
+        assertEquals(false, first == second);
+
+        int[] buttons = { R.id.yecx, R.id.jlcx, R.id.yecz, R.id.jyxf };
+        Class<?>[] screens = { ReadyeActivity.class, JyjlActivity.class, CzMoneyActivity.class, SpendActivity.class };
+        for (int i = 0; i < buttons.length; i++) {
+            ((Button) main.findViewById(buttons[i])).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+}
