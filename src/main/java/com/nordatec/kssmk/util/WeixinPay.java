@@ -1,10 +1,25 @@
 package com.nordatec.kssmk.util;
 
 import android.app.Activity;
+import android.content.Intent;
 
-/** TEMPORARY: the payment issue writes WeixinPay. */
+import com.nordatec.kssmk.ui.CzActivity;
+
+import wxpay.WeChatPay;
+
+/**
+ * Pays through WeChat Pay. A paid card top-up (Constants.FLAG 1) goes on to CzActivity, where the
+ * card is tapped to be loaded; other payments only tell the user.
+ */
 public class WeixinPay {
 	public WeixinPay(Activity activity) {
-		throw new UnsupportedOperationException("WeixinPay not written yet");
+		if (!WeChatPay.requestPayment(activity)) {
+			ToastUtil.showShort(activity, "支付未完成");
+		} else if (Constants.FLAG == 1) {
+			Constants.FLAG = 0;
+			activity.startActivity(new Intent(activity, CzActivity.class));
+		} else {
+			ToastUtil.showShort(activity, "支付成功");
+		}
 	}
 }
