@@ -1,12 +1,14 @@
 package com.nordatec.kssmk.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.nordatec.kssmk.R;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -31,7 +34,7 @@ public class MainActivityTest {
         int first = ((BitmapDrawable) carousel.getDrawable()).getBitmap().getPixel(0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         int second = ((BitmapDrawable) carousel.getDrawable()).getBitmap().getPixel(0, 0);
-        assertEquals(false, first == second);
+        assertFalse(first == second);
 
         int[] buttons = { R.id.yecx, R.id.jlcx, R.id.yecz, R.id.jyxf };
         Class<?>[] screens = { ReadyeActivity.class, JyjlActivity.class, CzMoneyActivity.class, SpendActivity.class };
@@ -40,5 +43,22 @@ public class MainActivityTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void backTwiceClosesEveryOpenScreen() {
+        CarcxActivity registered = Robolectric.buildActivity(CarcxActivity.class).setup().get();
+        CityActivity listening = Robolectric.buildActivity(CityActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次返回键退出应用！", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing() || registered.isFinishing() || listening.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertTrue(registered.isFinishing());
+        assertTrue(listening.isFinishing());
     }
 }
