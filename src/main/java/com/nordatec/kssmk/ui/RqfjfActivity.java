@@ -190,15 +190,15 @@ public class RqfjfActivity extends BaseActivity implements
 		menuItems[4] = menu_view.findViewById(R.id.layout_menuitem_zz);
 
 		((TextView) menu_view.findViewById(R.id.textview_shh))
-				.setTextColor(R.color.FireBrick);
+				.setTextColor(getResources().getColor(R.color.FireBrick));
 		((TextView) menu_view.findViewById(R.id.textview_sfz))
-				.setTextColor(R.color.FireBrick);
+				.setTextColor(getResources().getColor(R.color.FireBrick));
 		((TextView) menu_view.findViewById(R.id.textview_xm))
-				.setTextColor(R.color.FireBrick);
+				.setTextColor(getResources().getColor(R.color.FireBrick));
 		((TextView) menu_view.findViewById(R.id.textview_sj))
-				.setTextColor(R.color.FireBrick);
+				.setTextColor(getResources().getColor(R.color.FireBrick));
 		((TextView) menu_view.findViewById(R.id.textview_zz))
-				.setTextColor(R.color.FireBrick);
+				.setTextColor(getResources().getColor(R.color.FireBrick));
 
 		menuItems[0].setOnClickListener(new View.OnClickListener() {
 
@@ -224,7 +224,6 @@ public class RqfjfActivity extends BaseActivity implements
 				textview_condition_content.setHint("请输入身份证号");
 			}
 		});
-		// Shows the phone icon but sets the same hint as the ID-card item.
 		menuItems[2].setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -234,7 +233,7 @@ public class RqfjfActivity extends BaseActivity implements
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
-				textview_condition_content.setHint("请输入身份证号");
+				textview_condition_content.setHint("请输入手机号");
 			}
 		});
 		menuItems[3].setOnClickListener(new View.OnClickListener() {

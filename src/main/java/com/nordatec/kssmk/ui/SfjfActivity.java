@@ -25,6 +25,7 @@ import com.nordatec.kssmk.app.YhtApplication;
 import com.nordatec.kssmk.ui.base.BaseActivity;
 import com.nordatec.kssmk.util.ActivityisClose;
 import com.nordatec.kssmk.util.CallService;
+import com.nordatec.kssmk.util.Constants;
 import com.nordatec.kssmk.util.DialogUtil;
 import com.nordatec.kssmk.util.IntentUtil;
 import com.nordatec.kssmk.util.LogUtil;
@@ -149,6 +150,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 			break;
 
 		case R.id.relativeLayout_dep_right:
+			Constants.JFXX = 20;
 			Intent intent = new Intent();
 			intent.setClass(instance, CompanyListActivity.class);
 			startActivityForResult(intent, 0);
