@@ -78,7 +78,7 @@ public class MsgOpt {
 				String sMsg= Msg.addMsgLength(qbwxx+bwtx);
 				sMsg=Msg.addMAC(sMsg,0); // MAC类型为0
 
-				String s_remote = "192.168.128.54";
+				String s_remote = System.getProperty("kssmk.cardhost", "192.168.128.54");
 				String s = sendAndRecMsg(s_remote, sMsg, 6986);
 				
 		return s;
@@ -120,7 +120,7 @@ public class MsgOpt {
 			String sMsg= Msg.addMsgLength(qbwxx+bwtx);
 			sMsg=Msg.addMAC(sMsg,0); // MAC类型为0
 
-			String s_remote = "192.168.136.245"; 
+			String s_remote = System.getProperty("kssmk.cardhost", "192.168.136.245"); 
 			String s = sendAndRecMsg(s_remote, sMsg,6975);
 			
 	return s;
