@@ -42,7 +42,7 @@ public class StandInCard extends ShadowBasicTagTechnology {
 	public static final class Card {
 		final byte[] id, info = new byte[30];
 		public int balance;
-		public final List<byte[]> records = new ArrayList<byte[]>();
+		final List<byte[]> records = new ArrayList<byte[]>();
 		int onlineCount, offlineCount;
 		/** Only the PSE and CAC names select (no MF/EP by file id): a card KunshanCPU can't read. */
 		public boolean byNameOnly;
@@ -140,7 +140,7 @@ public class StandInCard extends ShadowBasicTagTechnology {
 				return sw(0x6A86);
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int i = p1; i <= card.records.size() && (i == p1 || (p2 & 7) == 5); i++) {
+			for (int i = p1; i >= 1 && i <= card.records.size() && (i == p1 || (p2 & 7) == 5); i++) {
 				out.write(card.records.get(i - 1), 0, 23);
 			}
 			return out.size() == 0 ? sw(0x6A83) : ok(out.toByteArray());

@@ -14,6 +14,7 @@ import wxpay.WeChatPay;
 public class WeixinPay {
 	public WeixinPay(Activity activity) {
 		if (!WeChatPay.requestPayment(activity)) {
+			Constants.FLAG = 0;
 			ToastUtil.showShort(activity, "支付未完成");
 		} else if (Constants.FLAG == 1) {
 			Constants.FLAG = 0;
