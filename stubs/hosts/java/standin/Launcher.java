@@ -25,6 +25,8 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		PaymentService payment = PaymentService.start(0);
+		System.setProperty("kssmk.cardhost", "127.0.0.1");
+		CardHost.start();
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -34,6 +36,7 @@ public class Launcher {
 			System.out.println("== " + home.getTitle() + " (" + screen.getSimpleName() + ")");
 			print(home.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		} finally {
+			CardHost.stop();
 			payment.stop();
 		}
 	}
