@@ -1,7 +1,8 @@
 /*
- * Start-up launcher: plays the phone's home screen under Robolectric. It starts the stand-in
- * servers, opens the app the way the phone's launcher does (the manifest's launcher intent) and
- * prints what the home screen shows. Run: see README.md. Not a test: plain test runs skip it.
+ * Start-up launcher: plays the phone's home screen under Robolectric. It opens the app the way
+ * the phone's launcher does (the manifest's launcher intent) and prints what the home screen
+ * shows; the home screen uses neither stand-in server, so it starts neither. Run: see README.md.
+ * Not a test: plain test runs skip it.
  */
 package standin;
 
@@ -24,21 +25,13 @@ import android.app.Activity;
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		PaymentService payment = PaymentService.start(0);
-		System.setProperty("kssmk.cardhost", "127.0.0.1");
-		CardHost.start();
-		try {
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-			Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			Activity home = Robolectric.buildActivity(screen, launch).setup().get();
-			System.out.println("== " + home.getTitle() + " (" + screen.getSimpleName() + ")");
-			print(home.getWindow().getDecorView().findViewById(android.R.id.content), "");
-		} finally {
-			CardHost.stop();
-			payment.stop();
-		}
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity home = Robolectric.buildActivity(screen, launch).setup().get();
+		System.out.println("== " + home.getTitle() + " (" + screen.getSimpleName() + ")");
+		print(home.getWindow().getDecorView().findViewById(android.R.id.content), "");
 	}
 
 	private static void print(View view, String indent) {

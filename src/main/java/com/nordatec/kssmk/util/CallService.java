@@ -1,7 +1,6 @@
 package com.nordatec.kssmk.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,25 +11,16 @@ import java.net.URL;
  * followed by the method name, and the reply text is the answer.
  */
 public class CallService {
-	/** The service's address; the system property kssmk.service.url sets it. */
-	public static String serviceUrl() {
-		return System.getProperty("kssmk.service.url", "http://127.0.0.1:8686/kssmk/");
-	}
-
 	public static String queryRemoteInfor(String method, String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(serviceUrl() + method).openConnection();
+		// The service's address; the system property kssmk.service.url sets it.
+		String serviceUrl = System.getProperty("kssmk.service.url", "http://127.0.0.1:8686/kssmk/");
+		HttpURLConnection conn = (HttpURLConnection) new URL(serviceUrl + method).openConnection();
 		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
 			out.write(json.getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException(method + ": HTTP " + conn.getResponseCode());
-			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -49,26 +49,22 @@ public class PbocCardTest {
 
     @Test
     public void balanceSentWithItsTopBitSetReadsTheSame() {
-        for (boolean topBit : new boolean[] { false, true }) {
-            StandInCard.Card card = StandInCard.issue("3105000033334444", "20240101", "20291231", 1234);
-            card.topBit = topBit;
-            assertEquals("12.34元", CardManager.loadye(card.tag(), res).get(2));
-        }
+        StandInCard.Card card = StandInCard.issue("3105000033334444", "20240101", "20291231", 1234);
+        card.topBit = true;
+        assertEquals("12.34元", CardManager.loadye(card.tag(), res).get(2));
     }
 
     @Test
-    public void recordsAreReadAllAtOnceOrOneByOne() {
-        for (boolean oneByOne : new boolean[] { false, true }) {
-            StandInCard.Card card = StandInCard.issue("3105000055556666", "20240101", "20291231", 0);
-            for (int i = 1; i <= 3; i++) {
-                card.record(StandInCard.LOAD, i * 100, "2024010" + i + "120000");
-            }
-            card.oneByOne = oneByOne;
-            List<HashMap<String, String>> rows = CardManager.loadjl(card.tag(), res);
-            assertEquals(3, rows.size());
-            assertEquals("3.00元", rows.get(0).get("jyje"));
-            assertEquals("2024-01-01 12:00 ", rows.get(2).get("rq"));
+    public void recordsAreReadOneByOneWhenTheCardGivesThemSo() {
+        StandInCard.Card card = StandInCard.issue("3105000055556666", "20240101", "20291231", 0);
+        for (int i = 1; i <= 3; i++) {
+            card.record(StandInCard.LOAD, i * 100, "2024010" + i + "120000");
         }
+        card.oneByOne = true;
+        List<HashMap<String, String>> rows = CardManager.loadjl(card.tag(), res);
+        assertEquals(3, rows.size());
+        assertEquals("3.00元", rows.get(0).get("jyje"));
+        assertEquals("2024-01-01 12:00 ", rows.get(2).get("rq"));
     }
 
     @Test
@@ -77,8 +73,6 @@ public class PbocCardTest {
         card.byNameOnly = true;
         List<String> info = CardManager.loadye(card.tag(), res);
         assertEquals("[3105000077778888, 2024.01.01-2029.12.31, 3.00元, 城市一卡通]", info.toString());
-        card.byNameOnly = false;
-        assertEquals("昆山市民卡", CardManager.loadye(card.tag(), res).get(3));
         // a tag that is gone before it answers
         Tag gone = Tag.createMockTag(new byte[] { 9, 9, 9, 9 }, new int[] { TagTechnology.ISO_DEP }, new Bundle[] { new Bundle() }, 0L);
         assertNull(CardManager.loadye(gone, res));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the voice recognizer SDK, which no registry serves: only the members the app calls.
  * There is no microphone or recognition service here: show() opens a dialog where the spoken words
- * are typed, and confirming hands them, split at white space, to the listener as words. No key can
+ * are typed, and confirming hands the typed text to the listener as one word. No key can
  * be checked here, so init refuses every key, as a recognizer that cannot reach its service does.
  */
 package com.qq.wx.voice.recognizer;
@@ -39,11 +39,7 @@ public class VoiceRecognizerDialog {
 					@Override
 					public void onClick(DialogInterface d, int which) {
 						VoiceRecognizerResult result = new VoiceRecognizerResult();
-						for (String text : spoken.getText().toString().trim().split("\\s+")) {
-							if (text.length() > 0) {
-								result.words.add(new VoiceRecognizerResult.Word(text));
-							}
-						}
+						result.words.add(new VoiceRecognizerResult.Word(spoken.getText().toString()));
 						listener.onGetResult(result);
 					}
 				}).setNegativeButton("取消", null).show();
