@@ -16,6 +16,9 @@ import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import com.nordatec.kssmk.card.message.Msg;
+import com.nordatec.kssmk.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -159,7 +162,7 @@ public class StandInCard extends ShadowBasicTagTechnology {
 	}
 
 	private byte[] initialize(Card card, int p1, byte[] data) {
-		int amount = (int) toLong(data, 1, 4);
+		int amount = Util.toInt(data, 1, 4);
 		if (p1 == 1 && amount > card.balance) {
 			return sw(0x9401);
 		}
@@ -233,27 +236,11 @@ public class StandInCard extends ShadowBasicTagTechnology {
 		return b;
 	}
 
-	private static long toLong(byte[] b, int at, int n) {
-		long v = 0;
-		for (int i = at; i < at + n; i++) {
-			v = (v << 8) | (b[i] & 0xFF);
-		}
-		return v;
+	private static byte[] hex(String s) {
+		return Msg.hexStringToBytes(s);
 	}
 
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
-	}
-
-	static String hexString(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xFF));
-		}
-		return sb.toString();
+	private static String hexString(byte[] b) {
+		return Util.toHexString(b, 0, b.length);
 	}
 }

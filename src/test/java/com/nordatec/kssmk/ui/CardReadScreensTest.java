@@ -1,5 +1,6 @@
 package com.nordatec.kssmk.ui;
 
+import static com.nordatec.kssmk.ui.BillQueryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,10 +103,6 @@ public class CardReadScreensTest {
             assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout_ckt).getVisibility());
             assertTrue(a.getTitle().toString().endsWith("NFC已开启"));
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String row(ListView list, int i) {
