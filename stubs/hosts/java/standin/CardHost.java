@@ -6,7 +6,9 @@
  * It reads MsgOpt's message (6 digits of length, then the rest, ISO-8859-1) and answers 106
  * characters: the request's 80-character header with return code 0000 at 68-72, the date
  * yyyy/MM/dd at 80-90, the time HH:mm:ss at 90-98, and at 98-106 the MAC for the card
- * (StandInCard.mac over the card's random and the amount, both taken from the request).
+ * (StandInCard.mac over the card's random and the amount, both taken from the request). The header
+ * and the rest go out as two TCP segments, as a host on a real network may send them. Only a test's
+ * own call to answerCodeForTest changes the return code; stop() puts 0000 back.
  */
 package standin;
 
@@ -25,6 +27,7 @@ import java.util.List;
 public final class CardHost {
 	public static final int LOAD_PORT = 6986, PURCHASE_PORT = 6975;
 	private static final List<ServerSocket> SERVERS = new ArrayList<ServerSocket>();
+	private static volatile String code = "0000";
 
 	private CardHost() {
 	}
@@ -42,6 +45,11 @@ public final class CardHost {
 			s.close();
 		}
 		SERVERS.clear();
+		code = "0000";
+	}
+
+	public static void answerCodeForTest(String returnCode) {
+		code = returnCode;
 	}
 
 	private static void serve(int port, final int randomAt) throws IOException {
@@ -57,10 +65,15 @@ public final class CardHost {
 						byte[] rest = new byte[Integer.parseInt(new String(len, "ISO-8859-1"))];
 						in.readFully(rest);
 						String msg = new String(len, "ISO-8859-1") + new String(rest, "ISO-8859-1");
+						byte[] reply = answer(msg, randomAt).getBytes("ISO-8859-1");
+						s.setTcpNoDelay(true);
 						OutputStream out = s.getOutputStream();
-						out.write(answer(msg, randomAt).getBytes("ISO-8859-1"));
+						out.write(reply, 0, 80);
 						out.flush();
-					} catch (IOException | RuntimeException e) {
+						Thread.sleep(50);
+						out.write(reply, 80, reply.length - 80);
+						out.flush();
+					} catch (IOException | RuntimeException | InterruptedException e) {
 						// a closed server ends the loop; a bad request gets no answer
 					}
 				}
@@ -73,7 +86,7 @@ public final class CardHost {
 	static String answer(String msg, int randomAt) {
 		Date now = new Date();
 		long cents = new BigDecimal(msg.substring(131, 145).trim()).movePointRight(2).longValue();
-		return msg.substring(0, 68) + "0000" + msg.substring(72, 80)
+		return msg.substring(0, 68) + code + msg.substring(72, 80)
 				+ new SimpleDateFormat("yyyy/MM/dd").format(now) + new SimpleDateFormat("HH:mm:ss").format(now)
 				+ StandInCard.mac(msg.substring(randomAt, randomAt + 8), cents);
 	}

@@ -4,7 +4,8 @@
  * whose transceive runs the card in memory: files 3F00/1001 and the PSE names, file 0x15 (serial
  * at 12-19, validity at 20-27), the balance, 23-byte records in file 0x18, GET CHALLENGE, and
  * INITIALIZE FOR LOAD/PURCHASE with CREDIT/DEBIT, which check the host's MAC, change the balance
- * and add a record. Every answer is worked out from the command and the card's state.
+ * and add a record. A load past the purse's limit of 1000.00 and a purchase past the balance are
+ * refused. Every answer is worked out from the command and the card's state.
  *
  * Set up a card with issue(...), add records, and put card.tag() in an intent as
  * NfcAdapter.EXTRA_TAG.
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowBasicTagTechnology;
 @Implements(IsoDep.class)
 public class StandInCard extends ShadowBasicTagTechnology {
 	public static final byte LOAD = 0x02, PURCHASE = 0x06;
+	public static final int LIMIT = 100000;
 	private static final String PSE = "1PAY.SYS.DDF01", CAC = "A00000000386980701";
 	private static final Map<String, Card> CARDS = new HashMap<String, Card>();
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -165,6 +167,9 @@ public class StandInCard extends ShadowBasicTagTechnology {
 		int amount = Util.toInt(data, 1, 4);
 		if (p1 == 1 && amount > card.balance) {
 			return sw(0x9401);
+		}
+		if (p1 == 0 && card.balance + amount > LIMIT) {
+			return sw(0x6A80);
 		}
 		byte[] rnd = random();
 		pendingRandom = hexString(rnd);

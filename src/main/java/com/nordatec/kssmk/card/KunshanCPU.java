@@ -78,9 +78,9 @@ final class KunshanCPU extends PbocCard {
             byte m2 = MON[1];
             byte m3 = MON[2];
             byte m4 = MON[3];
-            // A null reply ends the top-up with null and no card object.
+            // A null or refused reply ends the top-up with null and no card object.
             Iso7816.Response COD = tag.RunCos(m1, m2, m3, m4);
-            if (COD == null) {
+            if (COD == null || !COD.isOkey()) {
                 return null;
             }
             KunshanCPU cpu = new KunshanCPU(tag, res);
@@ -96,7 +96,11 @@ final class KunshanCPU extends PbocCard {
             String sfbs = Util.toHexString(codBytes, 7, 1);
             MsgOpt opt1 = new MsgOpt();
             String tips = opt1.msgDeal(kjsq, jyqje, mon1, kh, random, mac1, mybbh, sfbs);
-            tips.substring(68, 72);
+            // A reply that is short (the host was not reached) or whose return code at 68 to 71
+            // is not 0000 ends the top-up with null.
+            if (tips.length() < 106 || !opt1.SUCCESS.equals(tips.substring(68, 72))) {
+                return null;
+            }
             // The reply string from msgDeal is cut at fixed offsets: date at 80 to 89 and time at
             // 90 to 97, split on "/" and ":".
             String jyrq = tips.substring(80, 90);
@@ -143,7 +147,7 @@ final class KunshanCPU extends PbocCard {
             byte m3 = MON[2];
             byte m4 = MON[3];
             Iso7816.Response COD = tag.Runcos(m1, m2, m3, m4);
-            if (COD == null) {
+            if (COD == null || !COD.isOkey()) {
                 return null;
             }
             KunshanCPU cpu = new KunshanCPU(tag, res);
@@ -158,14 +162,15 @@ final class KunshanCPU extends PbocCard {
             int mon1 = Integer.parseInt(mon);
             MsgOpt opt1 = new MsgOpt();
             String tips = opt1.msgsend(kjsq, jyqje, mon1, kh, random, mybbh, sfbs);
-            tips.substring(68, 72);
+            if (tips.length() < 88 || !opt1.SUCCESS.equals(tips.substring(68, 72))) {
+                return null;
+            }
             SimpleDateFormat rq = new SimpleDateFormat("yyyyMMdd");
             SimpleDateFormat formatTime = new SimpleDateFormat("HHmmss");
-            // Date and time come from the phone clock, taken from two separate Date objects, so
-            // the two can disagree across midnight.
+            // Date and time come from one reading of the phone clock.
             Date rqtime = new Date();
             String jyrq = rq.format(rqtime);
-            Date zjtime = new Date();
+            Date zjtime = rqtime;
             String jysj = formatTime.format(zjtime);
             byte[] RQ = Msg.hexStringToBytes(jyrq);
             byte RQ1 = RQ[0];

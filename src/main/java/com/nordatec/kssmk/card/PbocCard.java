@@ -189,8 +189,12 @@ public class PbocCard {
 	public static Object credit(IsoDep isodep, Resources res, String mon) {
 		Tag tag = new Tag(isodep);
 		tag.connect();
-		PbocCard card = KunshanCPU.credit(tag, res, mon);
-		tag.close(); 
+		PbocCard card;
+		try {
+			card = KunshanCPU.credit(tag, res, mon);
+		} finally {
+			tag.close();
+		}
 		return card != null ? card.toString(res) : null;
 	}
 
@@ -203,8 +207,12 @@ public class PbocCard {
 	public static Object spend(IsoDep isodep, Resources res, String mon) {
 		Tag tag = new Tag(isodep);
 		tag.connect();
-		PbocCard card = KunshanCPU.spend(tag, res,mon);
-		tag.close();
+		PbocCard card;
+		try {
+			card = KunshanCPU.spend(tag, res,mon);
+		} finally {
+			tag.close();
+		}
 
 		return card != null ? card.toString(res) : null;
 	}

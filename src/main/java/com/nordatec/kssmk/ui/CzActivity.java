@@ -138,12 +138,15 @@ public class CzActivity extends BaseActivity {
 	}
 
 	public class CzTask extends AsyncTask<String, Void, Boolean> {
+		// The tag of the intent this task was made for, so a later tap can't take its place.
+		private final Parcelable tag = p;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
-			if (p != null) {
+			if (tag != null) {
 				// result is only replaced when a tag is present. With no tag, it keeps the value
 				// from the previous top-up.
-				result = (String) CardManager.credit(p, res, mon);
+				result = (String) CardManager.credit(tag, res, mon);
 			}
 			// Always true, so success or failure is carried only by result.
 			return true;

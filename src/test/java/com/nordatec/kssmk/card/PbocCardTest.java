@@ -45,6 +45,9 @@ public class PbocCardTest {
         List<HashMap<String, String>> rows = CardManager.loadjl(card.tag(), res);
         assertEquals("消费", rows.get(0).get("jylx"));
         assertEquals("2.50元", rows.get(0).get("jyje"));
+        // a spend past the balance is refused by the card
+        assertNull(PbocCard.spend(IsoDep.get(card.tag()), res, "751"));
+        assertEquals(750, card.balance);
     }
 
     @Test

@@ -25,6 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.CardHost;
 import standin.StandInCard;
 import wxpay.WeChatPay;
@@ -107,8 +110,51 @@ public class CardTopUpTest {
 
         // a card the top-up can't run on leaves the hint
         card.byNameOnly = true;
-        a = Robolectric.buildActivity(CzActivity.class, tap).setup().get();
+        assertTopUpRefused(card);
+    }
+
+    @Test
+    public void twoQuickTapsLoadEachCardOnce() throws Exception {
+        System.setProperty("kssmk.cardhost", "127.0.0.1");
+        CardHost.start();
+        CardReadScreensTest.nfc(true, true);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        StandInCard.Card first = StandInCard.issue("3105000099990001", "20240101", "20291231", 100);
+        StandInCard.Card second = StandInCard.issue("3105000099990002", "20240101", "20291231", 100);
+        ActivityController<CzActivity> c = Robolectric.buildActivity(CzActivity.class).setup();
+        c.newIntent(new Intent(c.get(), CzActivity.class).putExtra(NfcAdapter.EXTRA_TAG, first.tag()));
+        c.newIntent(new Intent(c.get(), CzActivity.class).putExtra(NfcAdapter.EXTRA_TAG, second.tag()));
+        for (Runnable task : queued) {
+            task.run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(101, first.balance);
+        assertEquals(101, second.balance);
+    }
+
+    @Test
+    public void aTopUpTheCardOrTheHostRefusesLeavesTheBalanceAndTheHint() throws Exception {
+        System.setProperty("kssmk.cardhost", "127.0.0.1");
+        CardReadScreensTest.nfc(true, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StandInCard.Card card = StandInCard.issue("3105000099990003", "20240101", "20291231", 100);
+        // the card host is not reached
+        assertTopUpRefused(card);
+        CardHost.start();
+        CardHost.answerCodeForTest("1000");
+        assertTopUpRefused(card);
+        CardHost.answerCodeForTest("0000");
+        card.balance = StandInCard.LIMIT;
+        assertTopUpRefused(card);
+    }
+
+    private static void assertTopUpRefused(StandInCard.Card card) {
+        int before = card.balance;
+        Intent tap = new Intent().putExtra(NfcAdapter.EXTRA_TAG, card.tag());
+        CzActivity a = Robolectric.buildActivity(CzActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, card.balance);
         assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout_ckt).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.RelativeLayout_kxx).getVisibility());
     }

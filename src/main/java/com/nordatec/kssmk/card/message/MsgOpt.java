@@ -149,8 +149,13 @@ public class MsgOpt {
 				// 获取Socket的InputStream对象用于接收数据
 				BufferedReader br = new BufferedReader(new InputStreamReader(sock.getInputStream(),"ISO-8859-1"));
 				char[] ch = new char[106];
-				br.read(ch);
-				String mstr=String.valueOf(ch);
+				// 应答可能分多段到达，读满106个字符或到连接关闭为止
+				int n = 0;
+				int r;
+				while (n < ch.length && (r = br.read(ch, n, ch.length - n)) != -1) {
+					n += r;
+				}
+				String mstr=String.valueOf(ch, 0, n);
 				if (mstr != null) {
 					s = mstr;
 				}

@@ -8,9 +8,7 @@ import com.nordatec.kssmk.card.message.MsgOpt;
 import com.nordatec.kssmk.card.tech.Iso7816;
 import com.nordatec.kssmk.util.Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Card type reached by selecting fixed file IDs (MF, then EP). Besides reading, it runs the
@@ -82,8 +80,8 @@ final class KunshanCPU extends PbocCard {
 
     /**
      * mon must be a decimal string, or Integer.parseInt throws NumberFormatException. MON must
-     * hold at least four bytes. Returns null when a select fails or the first command gives no
-     * response.
+     * hold at least four bytes. Returns null when a select fails, the card refuses the first
+     * command or the host gives no successful reply.
      */
     static final PbocCard credit(Iso7816.Tag tag, Resources res, String mon) {
         if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
@@ -94,7 +92,7 @@ final class KunshanCPU extends PbocCard {
             String MON1 = msg1.dec2Hex(mon);
             byte[] MON = msg1.hexStringToBytes(MON1);
             Iso7816.Response COD = tag.RunCos(MON[0],MON[1],MON[2],MON[3]);
-            if (COD != null) {
+            if (COD != null && COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             // Offsets in the first response: bytes 0-3 give jyqje, 4-5 kjsq, 6 mybbh, 7 sfbs, 8-11
             // random, 12-15 mac1.
@@ -108,8 +106,12 @@ final class KunshanCPU extends PbocCard {
             String sfbs = Util.toHexString(c, 7, 1);
             MsgOpt msgOpt = new MsgOpt();
             String tips = msgOpt.msgDeal(kjsq,jyqje,mon1,kh,random,mac1,mybbh,sfbs);
-            // tips is sliced at fixed offsets, so it must be at least 106 characters long. The
-            // date slice is split on "/" and the time slice on ":".
+            // A reply shorter than 106 characters (the host was not reached) or with a return
+            // code other than 0000 at 68-72 ends the top-up with null. The date slice is split on
+            // "/" and the time slice on ":".
+            if (tips.length() < 106 || !msgOpt.SUCCESS.equals(tips.substring(68, 72))) {
+                return null;
+            }
             String mac2 = tips.substring(68, 72);
             String jyrq =  tips.substring(80, 90);
             String jysj =  tips.substring(90, 98);
@@ -132,8 +134,7 @@ final class KunshanCPU extends PbocCard {
 
     /**
      * Same flow as credit, but the first response has a different layout: bytes 0-3 give jyqje,
-     * 4-5 kjsq, 9 mybbh, 10 sfbs, 11-14 random. The date and time come from the device clock, not
-     * from tips.
+     * 4-5 kjsq, 9 mybbh, 10 sfbs, 11-14 random.
      */
     static final PbocCard spend(Iso7816.Tag tag, Resources res, String mon) {
         if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
@@ -144,7 +145,7 @@ final class KunshanCPU extends PbocCard {
             String MON1 = msg1.dec2Hex(mon);
             byte[] MON = msg1.hexStringToBytes(MON1);
             Iso7816.Response COD = tag.Runcos(MON[0],MON[1],MON[2],MON[3]);
-            if (COD != null) {
+            if (COD != null && COD.isOkey()) {
                 KunshanCPU cpu = new KunshanCPU(tag, res);
                 byte[] c = COD.getBytes();
                 int jyqje = Util.toInt(c, 0, 4);
@@ -155,14 +156,13 @@ final class KunshanCPU extends PbocCard {
                 int mon1 = Integer.parseInt(mon);
                 MsgOpt msgOpt = new MsgOpt();
                 String tips = msgOpt.msgsend(kjsq,jyqje,mon1,kh,random, mybbh,sfbs);
+                if (tips.length() < 106 || !msgOpt.SUCCESS.equals(tips.substring(68, 72))) {
+                    return null;
+                }
                 String mac1 = tips.substring(68, 72);
-                // SimpleDateFormat uses the device's default time zone, so the card gets local
-                // time.
-                SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd");
-                SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
-
-                String jyrq = date.format(new Date());
-                String jysj = time.format(new Date());
+                // The card gets the date and time that the host's MAC1 goes with.
+                String jyrq = tips.substring(80, 90);
+                String jysj = tips.substring(90, 98);
                 String[] ary1 = jyrq.split("\\/");
                 String[] ary2 = jysj.split("\\:");
                 String zjjyrq1 = ary1[0] + ary1[1] + ary1[2];

@@ -241,9 +241,12 @@ public class PbocCard {
         Iso7816.Tag tag = new Iso7816.Tag(isodep);
         tag.connect();
 
-        PbocCard tid  = KunshanCPU.credit(tag, res, mon);
-
-        tag.close();
+        PbocCard tid;
+        try {
+            tid = KunshanCPU.credit(tag, res, mon);
+        } finally {
+            tag.close();
+        }
 
         return (tid == null) ? null : tid.toString(res);
     }
@@ -251,9 +254,12 @@ public class PbocCard {
         Iso7816.Tag tag = new Iso7816.Tag(isodep);
         tag.connect();
 
-        PbocCard tid  = KunshanCPU.spend(tag, res, mon);
-
-        tag.close();
+        PbocCard tid;
+        try {
+            tid = KunshanCPU.spend(tag, res, mon);
+        } finally {
+            tag.close();
+        }
 
         return (tid == null) ? null : tid.toString(res);
     }
