@@ -2,7 +2,8 @@
  * Stand-in for the payment web service, a server that can't be had here. It listens on 127.0.0.1,
  * takes CallService's posts (the method name after the address, the JSON text as the body) and
  * answers the four methods the app calls from the data in standin/payment-service.json: units per
- * bill type, bills per unit and account, carrier and place per phone-number prefix, and bus
+ * bill type, bills per unit and account (found by the account number hh, or by the holder's ID card
+ * sfzh, phone sjh, name xm or address zz), carrier and place per phone-number prefix, and bus
  * departures. Success is ResCode 1000; anything else carries a tips text.
  */
 package standin;
@@ -26,6 +27,7 @@ public final class PaymentService {
 	private final JSONObject data;
 	private final HttpServer server;
 	private final AtomicInteger orders = new AtomicInteger();
+	private static final String[] CONDITIONS = { "hh", "sfzh", "sjh", "xm", "zz" };
 
 	private PaymentService(int port) throws IOException, JSONException {
 		data = new JSONObject(read(PaymentService.class.getResourceAsStream("payment-service.json")));
@@ -87,18 +89,24 @@ public final class PaymentService {
 	}
 
 	private JSONObject payInfo(JSONObject request) throws JSONException {
-		String hh = request.getString("hh");
+		String key = "hh";
+		for (String condition : CONDITIONS) {
+			if (request.has(condition)) {
+				key = condition;
+			}
+		}
+		String value = request.getString(key);
 		JSONArray accounts = data.getJSONArray("accounts");
 		for (int i = 0; i < accounts.length(); i++) {
 			JSONObject account = accounts.getJSONObject(i);
 			if (account.getString("jfxm").equals(request.getString("jfxm"))
 					&& account.getString("sydwId").equals(request.optString("sydwId"))
-					&& account.getString("hh").equals(hh)) {
+					&& account.optString(key.equals("xm") ? "hm" : key).equals(value)) {
 				return new JSONObject().put("ResCode", "1000").put("hm", account.getString("hm"))
-						.put("hh", hh).put("mx", account.getJSONArray("mx"));
+						.put("hh", account.getString("hh")).put("mx", account.getJSONArray("mx"));
 			}
 		}
-		return failure("1001", "户号" + hh + "不存在或暂无欠费");
+		return failure("1001", (key.equals("hh") ? "户号" : "") + value + "不存在或暂无欠费");
 	}
 
 	private JSONObject createOrder(JSONObject request) throws JSONException {

@@ -1,6 +1,7 @@
 package com.nordatec.kssmk.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.nordatec.kssmk.R;
 import com.nordatec.kssmk.ui.SfPayDetailActivity;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -22,6 +24,8 @@ public class PayDetailAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<LinkedHashMap<String, Object>> list = null;
     private SfPayDetailActivity instance = null;
+    // The rows that are checked, by position, so a recycled row view shows its own row's state.
+    private final SparseBooleanArray checked = new SparseBooleanArray();
 
     static class ViewHolder {
         CheckBox CheckBox01;
@@ -58,7 +62,7 @@ public class PayDetailAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(this.mContext);
     }
 
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             // Inflates with no parent, so the root layout params of the row layout are not
@@ -82,16 +86,19 @@ public class PayDetailAdapter extends BaseAdapter {
         holder.TextView_yjje.setText(this.list.get(position).get("yjje").toString());
         holder.TextView_ksrq.setText(this.list.get(position).get("ksrq").toString());
         holder.TextView_cbje.setText(this.list.get(position).get("cbje").toString());
+        holder.CheckBox01.setOnCheckedChangeListener(null);
+        holder.CheckBox01.setChecked(this.checked.get(position));
         // Checking a row adds its amount to the activity's total, unchecking subtracts it
         holder.CheckBox01.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PayDetailAdapter.this.checked.put(position, isChecked);
                 if (holder.CheckBox01.isChecked()) {
-                    // Both texts must parse as doubles; adding 12.5 to a total of "30.0" shows
-                    // "42.5".
-                    PayDetailAdapter.this.instance.TextView_zjje.setText(new StringBuilder(String.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString()) + Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString()))).toString());
+                    // Both texts must parse as doubles and are added in decimal; adding 12.5 to a
+                    // total of "30.0" shows "42.5".
+                    PayDetailAdapter.this.instance.TextView_zjje.setText(new StringBuilder(String.valueOf(BigDecimal.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString())).add(BigDecimal.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString()))).doubleValue())).toString());
                 } else {
-                    PayDetailAdapter.this.instance.TextView_zjje.setText(new StringBuilder(String.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString()) - Double.parseDouble(holder.TextView_yjje.getText().toString()))).toString());
+                    PayDetailAdapter.this.instance.TextView_zjje.setText(new StringBuilder(String.valueOf(BigDecimal.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString())).subtract(BigDecimal.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString()))).doubleValue())).toString());
                 }
             }
         });

@@ -33,10 +33,9 @@ import org.json.JSONObject;
 @SuppressLint("SimpleDateFormat")
 public class CarcxActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Holds the latest created instance and is used as the Context for dialogs, toasts and
-     * intents; it is overwritten on every onCreate.
+     * This screen, set in onCreate, used as the Context for dialogs, toasts and intents.
      */
-    private static CarcxActivity instance = null;
+    private CarcxActivity instance = null;
     private ProgressDialog myProgressDialog;
     private RelativeLayout RelativeLayout_query;
     private RelativeLayout relativeLayout_conditions_right;
@@ -239,9 +238,11 @@ public class CarcxActivity extends BaseActivity implements View.OnClickListener 
             try {
                 resultString = CallService.queryRemoteInfor("mobileQueryBusDate", obj1.toString());
             } catch (JSONException e) {
+                errorString = "Json解析异常";
                 e.printStackTrace();
                 return false;
             } catch (Exception e) {
+                errorString = "网络访问异常";
                 e.printStackTrace();
                 return false;
             }

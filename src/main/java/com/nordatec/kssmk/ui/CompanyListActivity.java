@@ -37,7 +37,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * key.
  */
 public class CompanyListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    private static CompanyListActivity instance;
+    private CompanyListActivity instance;
     private ListView listView_company;
     private ProgressDialog myProgressDialog;
     private String resultString = "";

@@ -31,7 +31,7 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 
 	private NfcAdapter nfcAdapter;
 	private PendingIntent pendingIntent;
-	private static CzMoneyActivity instance = null;
+	private CzMoneyActivity instance = null;
 	public static ImageButton btnwb = null;
 	public static CheckBox checkBox_50 = null;
 	public static CheckBox checkBox_100 = null;

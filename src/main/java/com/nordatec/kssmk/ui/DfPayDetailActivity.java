@@ -21,7 +21,7 @@ public class DfPayDetailActivity extends BaseActivity {
 	public TextView textView_address;
 	public TextView TextView_zjje;
 	public ListView listView_paydetail;
-	private static DfPayDetailActivity instance = null;
+	private DfPayDetailActivity instance = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

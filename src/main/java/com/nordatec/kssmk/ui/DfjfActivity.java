@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * DfPayDetailActivity with the service's answer.
  */
 public class DfjfActivity extends BaseActivity implements View.OnClickListener {
-	private static DfjfActivity instance;
+	private DfjfActivity instance;
 	private TextView textview_dep, textview_condition_content;
 	private ProgressDialog myProgressDialog;
 	String sydwId = "300001";
@@ -100,8 +100,10 @@ public class DfjfActivity extends BaseActivity implements View.OnClickListener {
 					errorString = responseObj.getString("tips");
 				}
 			} catch (JSONException e) {
+				errorString = "Json解析异常";
 				LogUtil.e(TAG, "Json解析异常", e);
 			} catch (Exception e) {
+				errorString = "网络访问异常";
 				LogUtil.e(TAG, "网络访问异常", e);
 			}
 			return flag;

@@ -24,10 +24,9 @@ public class RqfPayDetailActivity extends BaseActivity {
 
 	public TextView textView_hm, textView_address, TextView_zjje;
 	/**
-	 * A static reference to the current screen, reset on each onCreate. Click handlers and
-	 * WeixinPay use it as their context.
+	 * This screen, set in onCreate. Click handlers and WeixinPay use it as their context.
 	 */
-	private static RqfPayDetailActivity instance = null;
+	private RqfPayDetailActivity instance = null;
 	private JSONObject obj;
 
 	@Override

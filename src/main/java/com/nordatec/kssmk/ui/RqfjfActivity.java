@@ -36,9 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for querying gas bills by account number. The department defaults to the label set in
- * initWidgets with sydwId "100001", and CompanyListActivity can replace both. A non-empty query
- * opens RqfPayDetailActivity with the raw service response.
+ * Screen for querying gas bills by account number or another chosen condition. The department
+ * defaults to the label set in initWidgets with sydwId "100001", and CompanyListActivity can
+ * replace both. A non-empty query opens RqfPayDetailActivity with the raw service response.
  */
 public class RqfjfActivity extends BaseActivity implements
 		View.OnClickListener, VoiceRecognizerListener {
@@ -46,7 +46,7 @@ public class RqfjfActivity extends BaseActivity implements
 	 * Set in onCreate before initWidgets, which registers this as every click listener and creates
 	 * the progress dialog, so it must be assigned first.
 	 */
-	private static RqfjfActivity instance;
+	private RqfjfActivity instance;
 
 	private static final String TAG = LogUtil.makeLogTag(RqfjfActivity.class);
 	private RelativeLayout layout_choose_dep, layout_choose_query_conditions,
@@ -66,6 +66,8 @@ public class RqfjfActivity extends BaseActivity implements
 	private ProgressDialog myProgressDialog;
 	public static final int ABNF = 0;
 	public static final int WORDLIST = 1;
+	/** The key the typed condition is sent under, as chosen in the condition menu. */
+	String conditionKey = "hh";
 	/**
 	 * Sent as "sydwId" in each query; onActivityResult overwrites it with the part after "_" in
 	 * the returned string.
@@ -139,7 +141,7 @@ public class RqfjfActivity extends BaseActivity implements
 			hideKeyboard(view);
 			String condition = textview_condition_content.getText()
 					.toString();
-			// Only an empty string is rejected; whitespace-only input is still sent as "hh".
+			// Only an empty string is rejected; whitespace-only input is still sent.
 			if (condition.equals("")) {
 				ToastUtil.showShort(instance, "户号不可为空，请输入户号！");
 				return;
@@ -204,6 +206,7 @@ public class RqfjfActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "hh";
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
@@ -216,6 +219,7 @@ public class RqfjfActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "sfzh";
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
@@ -228,6 +232,7 @@ public class RqfjfActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "sjh";
 				imageView_condition.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_rqf_cxtj_sj));
 				if (mPopupWindow.isShowing()) {
@@ -240,6 +245,7 @@ public class RqfjfActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "xm";
 				imageView_condition.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_rqf_cxtj_xm));
 				if (mPopupWindow.isShowing()) {
@@ -252,6 +258,7 @@ public class RqfjfActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "zz";
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
@@ -300,7 +307,7 @@ public class RqfjfActivity extends BaseActivity implements
 		// a "return_result" of the form "name_id", where the name is shown and the id becomes
 		// sydwId.
 		if (requestCode == 0) {
-			String returnString = data.getStringExtra("return_result");
+			String returnString = data == null ? "" : data.getStringExtra("return_result");
 			if (!returnString.equals("")) {
 				textview_dep.setText(returnString.split("_")[0]);
 				sydwId = returnString.split("_")[1];
@@ -366,6 +373,9 @@ public class RqfjfActivity extends BaseActivity implements
 
 	// 构造语音识别UI
 	private void preInitVoiceRecognizer() {
+		if (mVoiceRecognizerDialog != null) {
+			mVoiceRecognizerDialog.onDestroy();
+		}
 		mVoiceRecognizerDialog = new VoiceRecognizerDialog(this, -1);
 		// Silence length that ends recording, in milliseconds.
 		mVoiceRecognizerDialog.setSilentTime(1000);
@@ -439,7 +449,7 @@ public class RqfjfActivity extends BaseActivity implements
 			try {
 				// Reads the view from the background thread; "jfxm" is fixed at "10" for this
 				// screen.
-				requestObj.put("hh", textview_condition_content.getText()
+				requestObj.put(conditionKey, textview_condition_content.getText()
 						.toString());
 				requestObj.put("jfxm", "10");
 				requestObj.put("sydwId", sydwId);
@@ -454,7 +464,7 @@ public class RqfjfActivity extends BaseActivity implements
 				errorString = responseObj.getString("ResCode");
 				// Only ResCode "1000" counts as success. On any other code, errorString becomes
 				// the "tips" text. On a network or parse exception the flag stays false, and the
-				// toast shows whatever errorString held last.
+				// toast names the failure.
 				if (errorString.equals("1000")) {
 					flag = true;
 				} else {
@@ -462,8 +472,10 @@ public class RqfjfActivity extends BaseActivity implements
 					errorString = responseObj.getString("tips");
 				}
 			} catch (JSONException e) {
+				errorString = "Json解析异常";
 				LogUtil.e(TAG, "Json解析异常", e);
 			} catch (Exception e) {
+				errorString = "网络访问异常";
 				LogUtil.e(TAG, "网络访问异常", e);
 			}
 			return flag;

@@ -13,6 +13,7 @@ import com.nordatec.kssmk.util.IntentUtil;
 import com.nordatec.kssmk.util.WeixinPay;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * top and "mx" is a JSON array of bill items.
  */
 public class SfPayDetailActivity extends BaseActivity {
-	private static SfPayDetailActivity instance = null;
+	private SfPayDetailActivity instance = null;
 
 	public TextView textView_hm, textView_address, TextView_zjje;
 	private PayDetailAdapter myPayDetailAdapter;
@@ -79,14 +80,13 @@ public class SfPayDetailActivity extends BaseActivity {
 			// Jackson maps each JSON object in the array to a LinkedHashMap, keeping key order.
 			templist = objectMapper.readValue(json, List.class);
 			for (int i = 0; i < templist.size(); i++) {
-				// The amount due is the base amount plus the late fee. For example, cbje 100.5 and
-				// znj 2.3 give "102.8". A missing key throws NullPointerException, which none of
-				// the catch blocks handle. Binary doubles can also give strings like
-				// "102.80000000000001".
-				double yjje = Double.parseDouble(templist.get(i).get("cbje")
-						.toString())
-						+ Double.parseDouble(templist.get(i).get("znj")
-								.toString());
+				// The amount due is the base amount plus the late fee, added in decimal. For
+				// example, cbje 100.5 and znj 2.3 give "102.8". A missing key throws
+				// NullPointerException, which none of the catch blocks handle.
+				double yjje = BigDecimal.valueOf(Double.parseDouble(templist.get(i).get("cbje")
+						.toString()))
+						.add(BigDecimal.valueOf(Double.parseDouble(templist.get(i).get("znj")
+								.toString()))).doubleValue();
 				templist.get(i).put("yjje", yjje + "");
 				list.add(templist.get(i));
 			}

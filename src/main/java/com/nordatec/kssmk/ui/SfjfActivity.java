@@ -49,10 +49,10 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 	public static final String screKey = "YOUR_VOICE_APP_KEY"; // 开发者KEY
 	private static final String TAG = LogUtil.makeLogTag(SfjfActivity.class);
 	/**
-	 * Holds the latest created instance. Click listeners, dialogs and the background task all use
-	 * it as their Context.
+	 * This screen, set in onCreate. Click listeners, dialogs and the background task all use it
+	 * as their Context.
 	 */
-	private static SfjfActivity instance = null;
+	private SfjfActivity instance = null;
 
 	private RelativeLayout layout_choose_dep = null, relativeLayout_qfcx = null,
 			relativeLayout_conditions_right = null,
@@ -84,6 +84,8 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 
 	private PopupWindow yylrPopupWindow;
 
+	/** The key the typed condition is sent under, as chosen in the condition menu. */
+	String conditionKey = "hh";
 	/**
 	 * Default unit id sent with each query. onActivityResult replaces it with the id picked in
 	 * CompanyListActivity.
@@ -204,8 +206,8 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 		// 设置点击屏幕其他地方可用于消失mpopupwindow，前提是触屏可用
 		mPopupWindow.setFocusable(true);
 
-		// The five entries only change the label and icon of the chosen condition. The query still
-		// always sends the typed text under "hh".
+		// The five entries change the label and icon of the chosen condition, and the key the
+		// query sends the typed text under.
 		menuItems = new View[5];
 		menuItems[0] = menu_view.findViewById(R.id.layout_menuitem_shh);
 		menuItems[1] = menu_view.findViewById(R.id.layout_menuitem_sfzh);
@@ -217,6 +219,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "hh";
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
@@ -230,6 +233,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "sfzh";
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
@@ -245,6 +249,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "sjh";
 				imageView_condition.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_querypay_phone));
 				if (mPopupWindow.isShowing()) {
@@ -258,6 +263,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "xm";
 				imageView_condition.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_querypay_name));
 				if (mPopupWindow.isShowing()) {
@@ -271,6 +277,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				conditionKey = "zz";
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				}
@@ -316,9 +323,8 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 		case 0:
 			// Request 0 comes from the unit picker. A result of "name_id" fills the label with the
 			// part before '_' and sydwId with the part after it.
-			String returnString = data.getStringExtra("return_result");
-			// If the picker returns without setting data, data is null, and reading the extra
-			// would throw.
+			String returnString = data == null ? "" : data.getStringExtra("return_result");
+			// A picker that returns without data counts as no pick.
 			if (!returnString.equals("")) {
 				textview_dep.setText(returnString.split("_")[0]);
 				sydwId = returnString.split("_")[1];
@@ -339,7 +345,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 			try {
 				// This reads a view from the background thread. It works for a read, but the input
 				// can change between the click and this line.
-				obj1.put("hh", textview_condition_content.getText().toString());
+				obj1.put(conditionKey, textview_condition_content.getText().toString());
 				obj1.put("jfxm", "20");
 				obj1.put("sydwId", sydwId);
 				obj1.put("dlfs", "");
@@ -368,8 +374,10 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 				}
 
 			} catch (JSONException e) {
+				errorString = "Json解析异常";
 				LogUtil.e(TAG, "Json解析异常", e);
 			} catch (Exception e) {
+				errorString = "网络访问异常";
 				LogUtil.e(TAG, "网络访问异常", e);
 			}
 			return flag;
@@ -438,12 +446,15 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new recognizer is created on every resume. Instances from earlier resumes are not
-		// destroyed; onDestroy only releases the last one.
+		// A new recognizer is created on every resume; preInitVoiceRecognizer releases the one
+		// from the earlier resume, and onDestroy the last one.
 		preInitVoiceRecognizer();
 	}
 
 	private void preInitVoiceRecognizer() {
+		if (mVoiceRecognizerDialog != null) {
+			mVoiceRecognizerDialog.onDestroy();
+		}
 		mVoiceRecognizerDialog = new VoiceRecognizerDialog(this, -1);
 		// Listening is cut off after 1000 of silence, in the recognizer's time units.
 		mVoiceRecognizerDialog.setSilentTime(1000);

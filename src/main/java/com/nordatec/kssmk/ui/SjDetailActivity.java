@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * payment on tap.
  */
 public class SjDetailActivity extends BaseActivity {
-	private static SjDetailActivity instance = null;
+	private SjDetailActivity instance = null;
 	private TextView TextView_ddh=null,TextView_sjh=null,TextView_yys=null,TextView_gsd=null;
 	private RelativeLayout RelativeLayout_weixin=null;
 	private JSONObject obj;

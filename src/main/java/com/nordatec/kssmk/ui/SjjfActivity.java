@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * order is created remotely and its response is passed to SjDetailActivity.
  */
 public class SjjfActivity extends BaseActivity implements View.OnClickListener {
-	private static SjjfActivity instance = null;
+	private SjjfActivity instance = null;
 	private EditText editText_sjf;
 	private ProgressDialog myProgressDialog;
 	private CheckBox checkBox_50;
@@ -164,12 +164,13 @@ public class SjjfActivity extends BaseActivity implements View.OnClickListener {
 					errorString = obj.getString("tips");
 				}
 			} catch (JSONException e) {
+				errorString = "Json解析异常";
 				LogUtil.e(TAG, "Json解析异常", e);
 			} catch (Exception e) {
+				errorString = "网络访问异常";
 				LogUtil.e(TAG, "网络访问异常", e);
 			}
-			// Any exception leaves result false, so the toast shows whatever errorString held at
-			// that point.
+			// Any exception leaves result false, and the toast names the failure.
 			return result;
 		}
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * placeholder options.
  */
 public class TvDetailActivity extends BaseActivity implements View.OnClickListener {
-	private static TvDetailActivity instance = null;
+	private TvDetailActivity instance = null;
 	private CheckBox checkBox_50;
 	private CheckBox checkBox_100;
 	private CheckBox checkBox_200;

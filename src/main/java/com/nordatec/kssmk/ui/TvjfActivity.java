@@ -62,7 +62,7 @@ public class TvjfActivity extends BaseActivity implements
 	public static final String screKey = "YOUR_VOICE_RECOGNIZER_KEY";
 
 	private ImageView imageView_condition_content, imageView_condition; // 语音录入 , 查询条件图标
-	private static TvjfActivity instance;
+	private TvjfActivity instance;
 
 	private ScrollView scrollview_parent_sfjf;
 	private View[] menuItems; // 查询条件按钮
@@ -71,6 +71,8 @@ public class TvjfActivity extends BaseActivity implements
 	private VoiceRecognizerDialog mVoiceRecognizerDialog;
 	private String mRecognizerResult;
 
+	/** The key the typed condition is sent under, as chosen in the condition menu. */
+	String conditionKey = "hh";
 	/**
 	 * Unit ID sent with every query. It keeps this default until onActivityResult replaces it with
 	 * a picked unit.
@@ -196,6 +198,7 @@ public class TvjfActivity extends BaseActivity implements
 		 menuItems[0].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					conditionKey = "hh";
 					if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
 					}
@@ -208,6 +211,7 @@ public class TvjfActivity extends BaseActivity implements
 		  menuItems[1].setOnClickListener(new OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
+				  conditionKey = "sfzh";
 				  if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
 					}
@@ -221,6 +225,7 @@ public class TvjfActivity extends BaseActivity implements
 		  menuItems[2].setOnClickListener(new OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
+				  conditionKey = "sjh";
 				  imageView_condition.setImageDrawable(getResources().getDrawable(R.drawable.icon_tv_cxtj_sj));
 					if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
@@ -232,6 +237,7 @@ public class TvjfActivity extends BaseActivity implements
 		  menuItems[3].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					conditionKey = "xm";
 					imageView_condition.setImageDrawable(getResources().getDrawable(R.drawable.icon_tv_cxtj_xm));
 					if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
@@ -243,6 +249,7 @@ public class TvjfActivity extends BaseActivity implements
 		  menuItems[4].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					conditionKey = "zz";
 					if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
 					}
@@ -296,7 +303,7 @@ public class TvjfActivity extends BaseActivity implements
 		// The result is "name_ID". For example "X_500002" shows "X" and sets sydwId to "500002".
 		// An empty string means no item was picked, and the current unit is kept.
 		if (requestCode == 0) {
-			String returnString = data.getStringExtra("return_result");
+			String returnString = data == null ? "" : data.getStringExtra("return_result");
 			// 若用户没有点击返回的item
 			if (!returnString.equals("")) {
 				textview_dep.setText(returnString.split("_")[0]);
@@ -343,6 +350,9 @@ public class TvjfActivity extends BaseActivity implements
 	}
 	
 	private void preInitVoiceRecognizer() {
+		if (mVoiceRecognizerDialog != null) {
+			mVoiceRecognizerDialog.onDestroy();
+		}
 	    mVoiceRecognizerDialog = new VoiceRecognizerDialog(this, -1);
 		mVoiceRecognizerDialog.setSilentTime(1000);
 		mVoiceRecognizerDialog.setOnRecognizerResultListener(this);
@@ -406,11 +416,11 @@ public class TvjfActivity extends BaseActivity implements
 	public class QueryTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-				// Request body: "hh" is the typed condition value, "jfxm" is the fixed fee type
-				// "50", and "sydwId" is the selected unit.
+				// Request body: the typed condition value under the chosen condition's key, "jfxm"
+				// is the fixed fee type "50", and "sydwId" is the selected unit.
 				JSONObject requestObj = new JSONObject();
 				try {
-					requestObj.put("hh", textview_condition_content.getText()
+					requestObj.put(conditionKey, textview_condition_content.getText()
 							.toString());
 					requestObj.put("jfxm", "50");
 					requestObj.put("sydwId", sydwId);
@@ -434,8 +444,10 @@ public class TvjfActivity extends BaseActivity implements
 						errorString = responseObj.getString("tips");
 					}
 				} catch (JSONException e) {
+					errorString = "Json解析异常";
 					LogUtil.e(TAG, "Json解析异常", e);
 				} catch (Exception e) {
+					errorString = "网络访问异常";
 					LogUtil.e(TAG, "网络访问异常", e);
 				}
 			return flag;

@@ -130,6 +130,9 @@ public class BillQueryTest {
         back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(water).receiveResult(pick, Activity.RESULT_OK, shadowOf(back).getResultIntent());
         assertEquals("昆山市自来水有限公司", text(water, R.id.textview_dep));
+        // a picker that ends without a result keeps the unit too
+        shadowOf(water).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("昆山市自来水有限公司", text(water, R.id.textview_dep));
         CompanyListActivity units = open(CompanyListActivity.class, pick);
         idle();
         ListView list = units.findViewById(R.id.listView_company);
@@ -142,11 +145,15 @@ public class BillQueryTest {
         assertEquals("李娜", text(bill, R.id.textView_hm));
         ListView rows = bill.findViewById(R.id.listView_paydetail);
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("30.2", ((TextView) rows.getChildAt(1).findViewById(R.id.TextView_yjje)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.CheckBox01).performClick();
         rows.getChildAt(1).findViewById(R.id.CheckBox01).performClick();
-        assertEquals(72.0, Double.parseDouble(text(bill, R.id.TextView_zjje)), 0.001);
+        assertEquals("72.0", text(bill, R.id.TextView_zjje));
         rows.getChildAt(0).findViewById(R.id.CheckBox01).performClick();
-        assertEquals(30.2, Double.parseDouble(text(bill, R.id.TextView_zjje)), 0.001);
+        assertEquals("30.2", text(bill, R.id.TextView_zjje));
+        // the checked row's view, recycled for the unchecked row, shows that row's state
+        View recycled = rows.getAdapter().getView(0, rows.getChildAt(1), rows);
+        assertFalse(((CheckBox) recycled.findViewById(R.id.CheckBox01)).isChecked());
         pay(bill);
     }
 
@@ -160,9 +167,9 @@ public class BillQueryTest {
         assertEquals(0xFFB22222, ((TextView) menu.findViewById(R.id.textview_sj)).getCurrentTextColor());
         menu.findViewById(R.id.layout_menuitem_sjh).performClick();
         assertEquals("请输入手机号", ((TextView) gas.findViewById(R.id.editText_condition_content)).getHint());
-        assertNull(query(gas, "10019999"));
-        assertEquals("户号10019999不存在或暂无欠费", toast());
-        speak(gas, "幺零零幺零零零幺");
+        assertNull(query(gas, "10010001"));
+        assertEquals("10010001不存在或暂无欠费", toast());
+        speak(gas, "幺三九幺二三四零零零幺");
         RqfPayDetailActivity bill = open(RqfPayDetailActivity.class, query(gas, null));
         assertEquals("刘洋", text(bill, R.id.textView_hm));
         pay(bill);
@@ -175,7 +182,9 @@ public class BillQueryTest {
         assertEquals(RULE, toast());
         assertNull(query(tv, "50019999"));
         assertEquals("户号50019999不存在或暂无欠费", toast());
-        speak(tv, "五零零幺零零零幺");
+        tv.findViewById(R.id.relativeLayout_conditions_right).performClick();
+        popup().getContentView().findViewById(R.id.layout_menuitem_sfzh).performClick();
+        speak(tv, "三二零五八三幺九九零零幺零幺幺二三四");
         TvDetailActivity bill = open(TvDetailActivity.class, query(tv, null));
         assertTrue(tv.isFinishing());
         assertEquals("陈静", text(bill, R.id.textView_hm));

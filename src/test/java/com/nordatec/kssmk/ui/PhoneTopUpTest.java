@@ -7,6 +7,7 @@ import static com.nordatec.kssmk.ui.BillQueryTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PaymentService;
 
@@ -56,7 +59,10 @@ public class PhoneTopUpTest {
             assertTrue(text(order, R.id.TextView_ddh).matches("400001\\d{6}"));
             assertEquals("中国移动", text(order, R.id.TextView_yys));
             assertEquals("江苏苏州", text(order, R.id.TextView_gsd));
+            // a second order screen opened after it leaves the first one paying for itself
+            open(SjDetailActivity.class, topUp(phone, "13912345678"));
             pay(order);
+            assertSame(order, ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mContext"));
         } finally {
             ShadowPausedAsyncTask.reset();
             service.stop();
