@@ -170,8 +170,7 @@ final class KunshanCPU extends PbocCard {
             // Date and time come from one reading of the phone clock.
             Date rqtime = new Date();
             String jyrq = rq.format(rqtime);
-            Date zjtime = rqtime;
-            String jysj = formatTime.format(zjtime);
+            String jysj = formatTime.format(rqtime);
             byte[] RQ = Msg.hexStringToBytes(jyrq);
             byte RQ1 = RQ[0];
             byte RQ2 = RQ[1];
