@@ -79,7 +79,7 @@ final class KunshanCPU extends PbocCard {
             byte m3 = MON[2];
             byte m4 = MON[3];
             // A null or refused reply ends the top-up with null and no card object.
-            Iso7816.Response COD = tag.RunCos(m1, m2, m3, m4);
+            Iso7816.Response COD = tag.initializeForLoad(m1, m2, m3, m4);
             if (COD == null || !COD.isOkey()) {
                 return null;
             }
@@ -126,7 +126,7 @@ final class KunshanCPU extends PbocCard {
             byte M2 = MAC2[1];
             byte M3 = MAC2[2];
             byte M4 = MAC2[3];
-            Iso7816.Response Pay = tag.RunPay(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
+            Iso7816.Response Pay = tag.creditForLoad(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
             cpu.parseInfo(Pay);
             return cpu;
         }
@@ -146,7 +146,7 @@ final class KunshanCPU extends PbocCard {
             byte m2 = MON[1];
             byte m3 = MON[2];
             byte m4 = MON[3];
-            Iso7816.Response COD = tag.Runcos(m1, m2, m3, m4);
+            Iso7816.Response COD = tag.initializeForPurchase(m1, m2, m3, m4);
             if (COD == null || !COD.isOkey()) {
                 return null;
             }
@@ -187,7 +187,7 @@ final class KunshanCPU extends PbocCard {
             byte M2 = MAC1[1];
             byte M3 = MAC1[2];
             byte M4 = MAC1[3];
-            Iso7816.Response Pay = tag.RunSpend(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
+            Iso7816.Response Pay = tag.debitForPurchase(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
             cpu.parseInfo(Pay);
             return cpu;
         }

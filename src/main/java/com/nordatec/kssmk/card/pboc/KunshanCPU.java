@@ -91,7 +91,7 @@ final class KunshanCPU extends PbocCard {
             Msg msg1 = new Msg();
             String MON1 = msg1.dec2Hex(mon);
             byte[] MON = msg1.hexStringToBytes(MON1);
-            Iso7816.Response COD = tag.RunCos(MON[0],MON[1],MON[2],MON[3]);
+            Iso7816.Response COD = tag.initializeForLoad(MON[0],MON[1],MON[2],MON[3]);
             if (COD != null && COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             // Offsets in the first response: bytes 0-3 give jyqje, 4-5 kjsq, 6 mybbh, 7 sfbs, 8-11
@@ -125,7 +125,7 @@ final class KunshanCPU extends PbocCard {
             byte[] RQ = msg1.hexStringToBytes(zjjyrq1);
             byte[] SJ = msg1.hexStringToBytes(zjjysj1);
             byte[] MAC2 = msg1.hexStringToBytes(tips.substring(98, 106));
-            Iso7816.Response  Pay= tag.RunPay(RQ[0], RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC2[0],MAC2[1],MAC2[2],MAC2[3]);
+            Iso7816.Response  Pay= tag.creditForLoad(RQ[0], RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC2[0],MAC2[1],MAC2[2],MAC2[3]);
             cpu.parseInfo(Pay);
             return cpu;
         }}
@@ -144,7 +144,7 @@ final class KunshanCPU extends PbocCard {
             Msg msg1 = new Msg();
             String MON1 = msg1.dec2Hex(mon);
             byte[] MON = msg1.hexStringToBytes(MON1);
-            Iso7816.Response COD = tag.Runcos(MON[0],MON[1],MON[2],MON[3]);
+            Iso7816.Response COD = tag.initializeForPurchase(MON[0],MON[1],MON[2],MON[3]);
             if (COD != null && COD.isOkey()) {
                 KunshanCPU cpu = new KunshanCPU(tag, res);
                 byte[] c = COD.getBytes();
@@ -170,7 +170,7 @@ final class KunshanCPU extends PbocCard {
                 byte[] RQ = msg1.hexStringToBytes(zjjyrq1);
                 byte[] SJ = msg1.hexStringToBytes(zjjysj1);
                 byte[] MAC1 = msg1.hexStringToBytes(tips.substring(98, 106));
-                Iso7816.Response  Pay= tag.RunSpend(RQ[0], RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC1[0],MAC1[1],MAC1[2],MAC1[3]);
+                Iso7816.Response  Pay= tag.debitForPurchase(RQ[0], RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC1[0],MAC1[1],MAC1[2],MAC1[3]);
                 cpu.parseInfo(Pay);
                 return cpu;
             }}

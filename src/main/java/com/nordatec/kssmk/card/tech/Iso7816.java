@@ -115,24 +115,24 @@ public class Iso7816 {
 		}
 
 		/** INITIALIZE FOR LOAD of the e-purse with the four amount bytes. */
-		public Response RunCos(byte m1, byte m2, byte m3, byte m4) {
+		public Response initializeForLoad(byte m1, byte m2, byte m3, byte m4) {
 			return transceive(apdu(0x80, 0x50, 0x00, 0x02, initData(m1, m2, m3, m4), 0x10));
 		}
 
 		/** INITIALIZE FOR PURCHASE from the e-purse with the four amount bytes. */
-		public Response Runcos(byte m1, byte m2, byte m3, byte m4) {
+		public Response initializeForPurchase(byte m1, byte m2, byte m3, byte m4) {
 			return transceive(apdu(0x80, 0x50, 0x01, 0x02, initData(m1, m2, m3, m4), 0x0F));
 		}
 
 		/** CREDIT FOR LOAD with the host's date, time and MAC2. */
-		public Response RunPay(byte d1, byte d2, byte d3, byte d4, byte t1, byte t2, byte t3,
+		public Response creditForLoad(byte d1, byte d2, byte d3, byte d4, byte t1, byte t2, byte t3,
 				byte c1, byte c2, byte c3, byte c4) {
 			byte[] data = { d1, d2, d3, d4, t1, t2, t3, c1, c2, c3, c4 };
 			return transceive(apdu(0x80, 0x52, 0x00, 0x00, data, 0x04));
 		}
 
 		/** DEBIT FOR PURCHASE with terminal serial 1, the date, time and MAC1. */
-		public Response RunSpend(byte d1, byte d2, byte d3, byte d4, byte t1, byte t2, byte t3,
+		public Response debitForPurchase(byte d1, byte d2, byte d3, byte d4, byte t1, byte t2, byte t3,
 				byte c1, byte c2, byte c3, byte c4) {
 			byte[] data = { 0, 0, 0, 1, d1, d2, d3, d4, t1, t2, t3, c1, c2, c3, c4 };
 			return transceive(apdu(0x80, 0x54, 0x01, 0x00, data, 0x08));
