@@ -88,9 +88,7 @@ final class KunshanCPU extends PbocCard {
             Iso7816.Response INFO = tag.readBinary(SFI_EXTRA_CNT);
             byte[] d = INFO.getBytes();
             String kh = Util.toHexString(d, 12, 8);
-            Msg msg1 = new Msg();
-            String MON1 = msg1.dec2Hex(mon);
-            byte[] MON = msg1.hexStringToBytes(MON1);
+            byte[] MON = Msg.hexStringToBytes(Msg.dec2Hex(mon));
             Iso7816.Response COD = tag.initializeForLoad(MON[0],MON[1],MON[2],MON[3]);
             if (COD != null && COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
@@ -122,9 +120,9 @@ final class KunshanCPU extends PbocCard {
             // the time yields three.
             String zjjyrq1 = ary1[0] + ary1[1] + ary1[2];
             String zjjysj1 = ary2[0] + ary2[1] + ary2[2];
-            byte[] RQ = msg1.hexStringToBytes(zjjyrq1);
-            byte[] SJ = msg1.hexStringToBytes(zjjysj1);
-            byte[] MAC2 = msg1.hexStringToBytes(tips.substring(98, 106));
+            byte[] RQ = Msg.hexStringToBytes(zjjyrq1);
+            byte[] SJ = Msg.hexStringToBytes(zjjysj1);
+            byte[] MAC2 = Msg.hexStringToBytes(tips.substring(98, 106));
             Iso7816.Response  Pay= tag.creditForLoad(RQ[0], RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC2[0],MAC2[1],MAC2[2],MAC2[3]);
             cpu.parseInfo(Pay);
             return cpu;
@@ -141,9 +139,7 @@ final class KunshanCPU extends PbocCard {
             Iso7816.Response INFO = tag.readBinary(SFI_EXTRA_CNT);
             byte[] d = INFO.getBytes();
             String kh = Util.toHexString(d, 12, 8);
-            Msg msg1 = new Msg();
-            String MON1 = msg1.dec2Hex(mon);
-            byte[] MON = msg1.hexStringToBytes(MON1);
+            byte[] MON = Msg.hexStringToBytes(Msg.dec2Hex(mon));
             Iso7816.Response COD = tag.initializeForPurchase(MON[0],MON[1],MON[2],MON[3]);
             if (COD != null && COD.isOkey()) {
                 KunshanCPU cpu = new KunshanCPU(tag, res);
@@ -167,9 +163,9 @@ final class KunshanCPU extends PbocCard {
                 String[] ary2 = jysj.split("\\:");
                 String zjjyrq1 = ary1[0] + ary1[1] + ary1[2];
                 String zjjysj1 = ary2[0] + ary2[1] + ary2[2];
-                byte[] RQ = msg1.hexStringToBytes(zjjyrq1);
-                byte[] SJ = msg1.hexStringToBytes(zjjysj1);
-                byte[] MAC1 = msg1.hexStringToBytes(tips.substring(98, 106));
+                byte[] RQ = Msg.hexStringToBytes(zjjyrq1);
+                byte[] SJ = Msg.hexStringToBytes(zjjysj1);
+                byte[] MAC1 = Msg.hexStringToBytes(tips.substring(98, 106));
                 Iso7816.Response  Pay= tag.debitForPurchase(RQ[0], RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC1[0],MAC1[1],MAC1[2],MAC1[3]);
                 cpu.parseInfo(Pay);
                 return cpu;
