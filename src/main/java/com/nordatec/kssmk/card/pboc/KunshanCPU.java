@@ -38,7 +38,7 @@ final class KunshanCPU extends PbocCard {
             Iso7816.Response CNT = tag.readBinary(SFI_EXTRA_CNT);
 
             Iso7816.Response CASH = tag.getBalance(true);
-            Iso7816.Response RAND = tag.readRandom();
+            tag.readRandom();
             ArrayList<byte[]> LOG = readLog(tag, SFI_LOG);
 
             cpu = new KunshanCPU(tag, res);
@@ -110,7 +110,6 @@ final class KunshanCPU extends PbocCard {
             if (tips.length() < 106 || !msgOpt.SUCCESS.equals(tips.substring(68, 72))) {
                 return null;
             }
-            String mac2 = tips.substring(68, 72);
             String jyrq =  tips.substring(80, 90);
             String jysj =  tips.substring(90, 98);
             String[] ary1 = jyrq.split("\\/");
@@ -155,7 +154,6 @@ final class KunshanCPU extends PbocCard {
                 if (tips.length() < 106 || !msgOpt.SUCCESS.equals(tips.substring(68, 72))) {
                     return null;
                 }
-                String mac1 = tips.substring(68, 72);
                 // The card gets the date and time that the host's MAC1 goes with.
                 String jyrq = tips.substring(80, 90);
                 String jysj = tips.substring(90, 98);
