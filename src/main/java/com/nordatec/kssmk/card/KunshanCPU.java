@@ -69,17 +69,11 @@ final class KunshanCPU extends PbocCard {
             Iso7816.Response INFO = tag.readBinary(21);
             byte[] infoBytes = INFO.getBytes();
             String kh = Util.toHexString(infoBytes, 12, 8);
-            new Msg();
-            String MON1 = Msg.dec2Hex(mon);
             // The amount has to come out as at least four bytes, since four are read below; a
             // shorter hex string throws ArrayIndexOutOfBoundsException.
-            byte[] MON = Msg.hexStringToBytes(MON1);
-            byte m1 = MON[0];
-            byte m2 = MON[1];
-            byte m3 = MON[2];
-            byte m4 = MON[3];
+            byte[] MON = Msg.hexStringToBytes(Msg.dec2Hex(mon));
             // A null or refused reply ends the top-up with null and no card object.
-            Iso7816.Response COD = tag.initializeForLoad(m1, m2, m3, m4);
+            Iso7816.Response COD = tag.initializeForLoad(MON[0], MON[1], MON[2], MON[3]);
             if (COD == null || !COD.isOkey()) {
                 return null;
             }
@@ -112,21 +106,10 @@ final class KunshanCPU extends PbocCard {
             // Date and time digits are packed as hex text, so "20240115" becomes the bytes 20 24
             // 01 15.
             byte[] RQ = Msg.hexStringToBytes(zjjyrq1);
-            byte RQ1 = RQ[0];
-            byte RQ2 = RQ[1];
-            byte RQ3 = RQ[2];
-            byte RQ4 = RQ[3];
             byte[] SJ = Msg.hexStringToBytes(zjjysj1);
-            byte SJ1 = SJ[0];
-            byte SJ2 = SJ[1];
-            byte SJ3 = SJ[2];
             // The four bytes at characters 98 to 105 are sent as MAC2 with the date and time.
             byte[] MAC2 = Msg.hexStringToBytes(tips.substring(98, 106));
-            byte M1 = MAC2[0];
-            byte M2 = MAC2[1];
-            byte M3 = MAC2[2];
-            byte M4 = MAC2[3];
-            Iso7816.Response Pay = tag.creditForLoad(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
+            Iso7816.Response Pay = tag.creditForLoad(RQ[0], RQ[1], RQ[2], RQ[3], SJ[0], SJ[1], SJ[2], MAC2[0], MAC2[1], MAC2[2], MAC2[3]);
             cpu.parseInfo(Pay);
             return cpu;
         }
@@ -139,14 +122,8 @@ final class KunshanCPU extends PbocCard {
             Iso7816.Response INFO = tag.readBinary(21);
             byte[] infoBytes = INFO.getBytes();
             String kh = Util.toHexString(infoBytes, 12, 8);
-            new Msg();
-            String MON1 = Msg.dec2Hex(mon);
-            byte[] MON = Msg.hexStringToBytes(MON1);
-            byte m1 = MON[0];
-            byte m2 = MON[1];
-            byte m3 = MON[2];
-            byte m4 = MON[3];
-            Iso7816.Response COD = tag.initializeForPurchase(m1, m2, m3, m4);
+            byte[] MON = Msg.hexStringToBytes(Msg.dec2Hex(mon));
+            Iso7816.Response COD = tag.initializeForPurchase(MON[0], MON[1], MON[2], MON[3]);
             if (COD == null || !COD.isOkey()) {
                 return null;
             }
@@ -172,22 +149,11 @@ final class KunshanCPU extends PbocCard {
             String jyrq = rq.format(rqtime);
             String jysj = formatTime.format(rqtime);
             byte[] RQ = Msg.hexStringToBytes(jyrq);
-            byte RQ1 = RQ[0];
-            byte RQ2 = RQ[1];
-            byte RQ3 = RQ[2];
-            byte RQ4 = RQ[3];
             byte[] SJ = Msg.hexStringToBytes(jysj);
-            byte SJ1 = SJ[0];
-            byte SJ2 = SJ[1];
-            byte SJ3 = SJ[2];
             // Characters 80 to 87 of the msgsend reply hold the four MAC bytes sent with the
             // spend.
             byte[] MAC1 = Msg.hexStringToBytes(tips.substring(80, 88));
-            byte M1 = MAC1[0];
-            byte M2 = MAC1[1];
-            byte M3 = MAC1[2];
-            byte M4 = MAC1[3];
-            Iso7816.Response Pay = tag.debitForPurchase(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2, SJ3, M1, M2, M3, M4);
+            Iso7816.Response Pay = tag.debitForPurchase(RQ[0], RQ[1], RQ[2], RQ[3], SJ[0], SJ[1], SJ[2], MAC1[0], MAC1[1], MAC1[2], MAC1[3]);
             cpu.parseInfo(Pay);
             return cpu;
         }
