@@ -54,7 +54,7 @@ final class KunshanCPU extends PbocCard {
         this.serl = Util.toHexString(data, 12, 8);
         // Bytes 20 to 27 print as two hex dates, so 20 24 01 15 20 29 01 15 becomes
         // "2024.01.15-2029.01.15".
-        this.date = String.format("%02X%02X.%02X.%02X-%02X%02X.%02X.%02X", Byte.valueOf(data[20]), Byte.valueOf(data[21]), Byte.valueOf(data[22]), Byte.valueOf(data[23]), Byte.valueOf(data[24]), Byte.valueOf(data[25]), Byte.valueOf(data[26]), Byte.valueOf(data[27]));
+        this.date = String.format("%02X%02X.%02X.%02X-%02X%02X.%02X.%02X", data[20], data[21], data[22], data[23], data[24], data[25], data[26], data[27]);
         this.count = null;
     }
 
@@ -101,8 +101,8 @@ final class KunshanCPU extends PbocCard {
             String jysj = tips.substring(90, 98);
             String[] ary1 = jyrq.split("\\/");
             String[] ary2 = jysj.split("\\:");
-            String zjjyrq1 = String.valueOf(ary1[0]) + ary1[1] + ary1[2];
-            String zjjysj1 = String.valueOf(ary2[0]) + ary2[1] + ary2[2];
+            String zjjyrq1 = ary1[0] + ary1[1] + ary1[2];
+            String zjjysj1 = ary2[0] + ary2[1] + ary2[2];
             // Date and time digits are packed as hex text, so "20240115" becomes the bytes 20 24
             // 01 15.
             byte[] RQ = Msg.hexStringToBytes(zjjyrq1);
