@@ -27,11 +27,11 @@ final class KunshanCPU extends PbocCard {
         // Reads happen only after both the MF and the EP directory are selected; if either select
         // fails the method returns null.
         if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
-            Iso7816.Response INFO = tag.readBinary(21);
-            Iso7816.Response CNT = tag.readBinary(21);
+            Iso7816.Response INFO = tag.readBinary(SFI_EXTRA_CNT);
+            Iso7816.Response CNT = tag.readBinary(SFI_EXTRA_CNT);
             Iso7816.Response CASH = tag.getBalance(true);
             tag.readRandom();
-            ArrayList<byte[]> LOG = readLog(tag, 24);
+            ArrayList<byte[]> LOG = readLog(tag, SFI_LOG);
             cpu = new KunshanCPU(tag, res);
             cpu.parseBalance(CASH);
             cpu.parseInfo(INFO, CNT);
@@ -66,7 +66,7 @@ final class KunshanCPU extends PbocCard {
 
     static final PbocCard credit(Iso7816.Tag tag, Resources res, String mon) {
         if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
-            Iso7816.Response INFO = tag.readBinary(21);
+            Iso7816.Response INFO = tag.readBinary(SFI_EXTRA_CNT);
             byte[] infoBytes = INFO.getBytes();
             String kh = Util.toHexString(infoBytes, 12, 8);
             // The amount has to come out as at least four bytes, since four are read below; a
@@ -119,7 +119,7 @@ final class KunshanCPU extends PbocCard {
     @SuppressLint({"SimpleDateFormat"})
     static final PbocCard spend(Iso7816.Tag tag, Resources res, String mon) {
         if (tag.selectByID(DFI_MF).isOkey() && tag.selectByID(DFI_EP).isOkey()) {
-            Iso7816.Response INFO = tag.readBinary(21);
+            Iso7816.Response INFO = tag.readBinary(SFI_EXTRA_CNT);
             byte[] infoBytes = INFO.getBytes();
             String kh = Util.toHexString(infoBytes, 12, 8);
             byte[] MON = Msg.hexStringToBytes(Msg.dec2Hex(mon));
