@@ -123,12 +123,7 @@ public class Msg {
 				sb.append((char) ('A' + j - 0xa));
 			}
 		}
-		String oldStr = sb.toString(), newStr = "";
-		// 逆序
-		for (int i = 0; i < 4; i++) {
-			newStr = oldStr.substring(i * 2, (i + 1) * 2) + newStr;
-		}
-		return oldStr;
+		return sb.toString();
 	}
 	
 	/**
