@@ -75,7 +75,7 @@ public class PbocCard {
 	protected List<HashMap<String, String>> jyjlList;
 
 	protected PbocCard(Tag tag) {
-		id = tag.getID().toString();
+		id = tag.getID();
 	}
 
 	// dec为1~10时按十进制取卡号(bigEndian决定字节序)，否则取第12字节起8字节的十六进制

@@ -95,7 +95,7 @@ public class PbocCard {
     }
 
     protected PbocCard(Iso7816.Tag tag) {
-        id = tag.getID().toString();
+        id = tag.getID();
     }
 
     /**
