@@ -232,7 +232,7 @@ public class PbocCard {
 
     protected String toString(Resources res) {
         String info = formatInfo(res);
-        return CardManager.buildResult( (info==null) ? null : info );
+        return CardManager.buildResult(info);
     }
     /**
      * Connects, runs the exchange and closes. Returns null when the exchange fails.
