@@ -54,18 +54,18 @@ public class DfPayDetailActivity extends BaseActivity {
 		RelativeLayout RelativeLayout03 = (RelativeLayout) findViewById(R.id.RelativeLayout03);
 		RelativeLayout RelativeLayout04 = (RelativeLayout) findViewById(R.id.RelativeLayout04);
 		RelativeLayout01.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only this option starts a payment; the other two just show a message.
 				new WeixinPay(instance);
 			}
 		});
 		RelativeLayout03.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ToastUtil.showShort(instance, "银联卡支付！");
 			}
 		});
 		RelativeLayout04.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ToastUtil.showShort(instance, "市民卡支付！");
 			}
 		});

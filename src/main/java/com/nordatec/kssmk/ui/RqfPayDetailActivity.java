@@ -65,20 +65,20 @@ public class RqfPayDetailActivity extends BaseActivity {
 				.findViewById(R.id.RelativeLayout04);
 		RelativeLayout01.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each tap builds a new WeixinPay for this screen.
 				new WeixinPay(instance);
 			}
 		});
 		RelativeLayout03.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ToastUtil.showShort(instance, "银联卡支付！");
 			}
 		});
 		RelativeLayout04.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ToastUtil.showShort(instance, "市民卡支付！");
 			}
 		});

@@ -141,8 +141,8 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.relativeLayout_back:
 			onBackPressed();
 			break;
@@ -160,7 +160,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.relativeLayout_qfcx:
 			// 隐藏软键盘
-			hideKeyboard(arg0);
+			hideKeyboard(view);
 			// Only an empty string is rejected here. Whitespace-only input is still sent to the
 			// server.
 			if (textview_condition_content.getText().toString().equals("")) {
@@ -476,7 +476,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onGetError(int arg0) {
+	public void onGetError(int errorCode) {
 	}
 
 	@Override
@@ -516,11 +516,11 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onGetVoiceRecordState(VoiceRecordState arg0) {
+	public void onGetVoiceRecordState(VoiceRecordState state) {
 	}
 
 	@Override
-	public void onVolumeChanged(int arg0) {
+	public void onVolumeChanged(int volume) {
 	}
 
 	public void func_home(View view) {
