@@ -349,8 +349,8 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 				obj1.put("jfxm", "20");
 				obj1.put("sydwId", sydwId);
 				obj1.put("dlfs", "");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			boolean flag = false;
 			try {

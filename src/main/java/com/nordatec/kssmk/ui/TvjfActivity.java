@@ -425,8 +425,8 @@ public class TvjfActivity extends BaseActivity implements
 					requestObj.put("jfxm", "50");
 					requestObj.put("sydwId", sydwId);
 					requestObj.put("dlfs", "");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				boolean flag = false;
 				try {
