@@ -97,7 +97,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 	 * One JSON object shared by every query. Each run re-puts the same four keys, so values are
 	 * overwritten rather than accumulated.
 	 */
-	JSONObject obj1 = new JSONObject();
+	JSONObject requestObj = new JSONObject();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -345,22 +345,22 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 			try {
 				// This reads a view from the background thread. It works for a read, but the input
 				// can change between the click and this line.
-				obj1.put(conditionKey, textview_condition_content.getText().toString());
-				obj1.put("jfxm", "20");
-				obj1.put("sydwId", sydwId);
-				obj1.put("dlfs", "");
+				requestObj.put(conditionKey, textview_condition_content.getText().toString());
+				requestObj.put("jfxm", "20");
+				requestObj.put("sydwId", sydwId);
+				requestObj.put("dlfs", "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			boolean flag = false;
 			try {
 				resultString = CallService.queryRemoteInfor("mobilePayinfo",
-						obj1.toString());
+						requestObj.toString());
 
-				JSONObject obj = new JSONObject(resultString);
+				JSONObject responseObj = new JSONObject(resultString);
 				// errorString holds the code first. On any code other than "1000" it is replaced
 				// by the server's "tips" text, which is shown as a toast.
-				errorString = obj.getString("ResCode");
+				errorString = responseObj.getString("ResCode");
 				if (errorString.equals("1000")) {
 					// Stores the chosen unit name application-wide so the detail screen can use
 					// it.
@@ -370,7 +370,7 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 					flag = true;
 				} else {
 					flag = false;
-					errorString = obj.getString("tips");
+					errorString = responseObj.getString("tips");
 				}
 
 			} catch (JSONException e) {
