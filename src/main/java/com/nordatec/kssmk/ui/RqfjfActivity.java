@@ -484,10 +484,8 @@ public class RqfjfActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean success) {
 			if (success) {
-				BasicNameValuePair myBasicNameValuePair = new BasicNameValuePair(
-						"result", resultString);
 				IntentUtil.start_activity(instance, RqfPayDetailActivity.class,
-						myBasicNameValuePair);
+						new BasicNameValuePair("result", resultString));
 			} else {
 				ToastUtil.showShort(instance, errorString);
 			}

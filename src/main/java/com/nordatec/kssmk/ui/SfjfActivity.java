@@ -386,11 +386,9 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 		@Override
 		protected void onPostExecute(Boolean success) {
 			if (success) {
-				BasicNameValuePair myBasicNameValuePair = new BasicNameValuePair(
-						"result", resultString);
 				// On success the raw server JSON is passed on unchanged under the key "result".
 				IntentUtil.start_activity(instance, SfPayDetailActivity.class,
-						myBasicNameValuePair);
+						new BasicNameValuePair("result", resultString));
 
 			} else {
 				ToastUtil.showShort(instance, errorString);

@@ -460,10 +460,8 @@ public class TvjfActivity extends BaseActivity implements
 				// the details does not return here.
 				YhtApplication yhtApplication = (YhtApplication) instance.getApplication();
 				yhtApplication.setCompany(textview_dep.getText().toString());
-				BasicNameValuePair myBasicNameValuePair = new BasicNameValuePair(
-						"result", resultString);
 				IntentUtil.start_activity(instance,
-						TvDetailActivity.class, myBasicNameValuePair);
+						TvDetailActivity.class, new BasicNameValuePair("result", resultString));
 				instance.finish();
 			} else {
 				ToastUtil.showShort(instance, errorString);
