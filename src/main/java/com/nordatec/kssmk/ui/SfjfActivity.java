@@ -499,14 +499,13 @@ public class SfjfActivity extends BaseActivity implements OnClickListener,
 			results.append("\r\n");
 
 			// 转换中文数字
-			String str_result = results.toString().trim()
+			mRecognizerResult = results.toString().trim()
 					.replaceAll("零", "0").replaceAll("一", "1")
 					.replaceAll("二", "2").replaceAll("三", "3")
 					.replaceAll("四", "4").replaceAll("五", "5")
 					.replaceAll("六", "6").replaceAll("七", "7")
 					.replaceAll("八", "8").replaceAll("九", "9")
 					.replaceAll("幺", "1");
-			mRecognizerResult = str_result;
 		}
 
 		textview_condition_content.setText(mRecognizerResult);

@@ -392,8 +392,7 @@ public class TvjfActivity extends BaseActivity implements
 			}
 			results.append("\r\n");
 			// 将识别出的中文数字转换为阿拉伯数字
-				String str_result =results.toString().trim().replaceAll("零", "0").replaceAll("一", "1").replaceAll("二", "2").replaceAll("三", "3").replaceAll("四", "4").replaceAll("五", "5").replaceAll("六", "6").replaceAll("七", "7").replaceAll("八", "8").replaceAll("九", "9").replaceAll("幺", "1");			
-				this.mRecognizerResult =str_result;
+				this.mRecognizerResult =results.toString().trim().replaceAll("零", "0").replaceAll("一", "1").replaceAll("二", "2").replaceAll("三", "3").replaceAll("四", "4").replaceAll("五", "5").replaceAll("六", "6").replaceAll("七", "7").replaceAll("八", "8").replaceAll("九", "9").replaceAll("幺", "1");			
 		}
 		
 		// Always overwrites the field, even with an empty string.
