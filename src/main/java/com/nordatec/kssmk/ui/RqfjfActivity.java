@@ -139,10 +139,8 @@ public class RqfjfActivity extends BaseActivity implements
 		case R.id.relativeLayout_qfcx: // 点击查询按钮
 			/** 隐藏键盘 */
 			hideKeyboard(view);
-			String condition = textview_condition_content.getText()
-					.toString();
 			// Only an empty string is rejected; whitespace-only input is still sent.
-			if (condition.equals("")) {
+			if (textview_condition_content.getText().toString().equals("")) {
 				ToastUtil.showShort(instance, "户号不可为空，请输入户号！");
 				return;
 			} else {
