@@ -269,7 +269,7 @@ public class RqfjfActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean isHandle = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 退出
 			LogUtil.i("onKeyDown", "KEYCODE_BACK");
@@ -283,7 +283,7 @@ public class RqfjfActivity extends BaseActivity implements
 			} else {
 				onBackPressed();
 			}
-			b = true;
+			isHandle = true;
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			LogUtil.i("onKeyDown", "KEYCODE_HOME");
 			Intent mHomeIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -291,10 +291,10 @@ public class RqfjfActivity extends BaseActivity implements
 			mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(mHomeIntent);
-			b = true;
+			isHandle = true;
 		}
 
-		return b;
+		return isHandle;
 
 	}
 
