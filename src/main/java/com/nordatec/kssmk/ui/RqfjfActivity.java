@@ -330,9 +330,9 @@ public class RqfjfActivity extends BaseActivity implements
 		});
 		Button cancelButton = (Button) popview.findViewById(R.id.cancel);
 		cancelButton.setVisibility(View.GONE);
-		// -2 is WRAP_CONTENT for both width and height. A new window is built on every tap of the
-		// microphone icon.
-		yylrPopupWindow = new PopupWindow(popview, -2, -2);
+		// A new window is built on every tap of the microphone icon.
+		yylrPopupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		yylrPopupWindow
 				.setAnimationStyle(R.style.popupwindow_anim_down2up_style);
 		yylrPopupWindow.setTouchable(true);
