@@ -76,9 +76,8 @@ public class SfPayDetailActivity extends BaseActivity {
 	private void getData(String json) {
 		ObjectMapper objectMapper = new ObjectMapper();
 		try {
-			List<LinkedHashMap<String, Object>> templist = new ArrayList<LinkedHashMap<String, Object>>();
 			// Jackson maps each JSON object in the array to a LinkedHashMap, keeping key order.
-			templist = objectMapper.readValue(json, List.class);
+			List<LinkedHashMap<String, Object>> templist = objectMapper.readValue(json, List.class);
 			for (int i = 0; i < templist.size(); i++) {
 				// The amount due is the base amount plus the late fee, added in decimal. For
 				// example, cbje 100.5 and znj 2.3 give "102.8". A missing key throws
