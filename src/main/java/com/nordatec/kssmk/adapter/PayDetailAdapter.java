@@ -54,8 +54,6 @@ public class PayDetailAdapter extends BaseAdapter {
      * TextView_zjje; any other context fails the cast here.
      */
     public PayDetailAdapter(Context context, List<LinkedHashMap<String, Object>> list) {
-        this.mContext = null;
-        this.mInflater = null;
         this.mContext = context;
         this.instance = (SfPayDetailActivity) this.mContext;
         this.list = list;
