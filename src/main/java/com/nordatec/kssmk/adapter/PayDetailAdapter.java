@@ -94,9 +94,9 @@ public class PayDetailAdapter extends BaseAdapter {
                 if (holder.CheckBox01.isChecked()) {
                     // Both texts must parse as doubles and are added in decimal; adding 12.5 to a
                     // total of "30.0" shows "42.5".
-                    PayDetailAdapter.this.instance.TextView_zjje.setText(new StringBuilder(String.valueOf(BigDecimal.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString())).add(BigDecimal.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString()))).doubleValue())).toString());
+                    PayDetailAdapter.this.instance.TextView_zjje.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString())).add(BigDecimal.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString()))).doubleValue()));
                 } else {
-                    PayDetailAdapter.this.instance.TextView_zjje.setText(new StringBuilder(String.valueOf(BigDecimal.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString())).subtract(BigDecimal.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString()))).doubleValue())).toString());
+                    PayDetailAdapter.this.instance.TextView_zjje.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(PayDetailAdapter.this.instance.TextView_zjje.getText().toString())).subtract(BigDecimal.valueOf(Double.parseDouble(holder.TextView_yjje.getText().toString()))).doubleValue()));
                 }
             }
         });
