@@ -151,7 +151,7 @@ public class TvjfActivity extends BaseActivity implements
 				ToastUtil.showShort(instance, "户号不可为空，请输入户号！");
 			} else {
 				myProgressDialog.show();
-				new TvjfActivity.QueryTask().execute();
+				new QueryTask().execute();
 			}
 			break;
 		case R.id.imageView_condition_content:
