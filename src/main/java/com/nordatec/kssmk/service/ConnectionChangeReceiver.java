@@ -18,8 +18,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		// A null active network means no connection at all, so only then is the user told to set
 		// up a network.
 		if (activeNetworkInfo == null) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "网络未连接，请设置您的网络连接！", 0).show();
+			Toast.makeText(context, "网络未连接，请设置您的网络连接！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -89,7 +89,7 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 		// Closes the screen only when no card data came back and the device has no NFC adapter;
 		// with an adapter present, an empty result keeps the screen open and waiting for a tap.
 		if((l==null||l.size()==0)&&nfcAdapter==null){
-			Toast.makeText(CzMoneyActivity.this, "\u60a8\u7684\u5361\u6ca1\u6709NFC\u529f\u80fd\uff0c\u4e0d\u652f\u6301\u8be5\u5145\u503c\u529f\u80fd\u7684\u4f7f\u7528\uff01", 0).show();
+			Toast.makeText(CzMoneyActivity.this, "\u60a8\u7684\u5361\u6ca1\u6709NFC\u529f\u80fd\uff0c\u4e0d\u652f\u6301\u8be5\u5145\u503c\u529f\u80fd\u7684\u4f7f\u7528\uff01", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
