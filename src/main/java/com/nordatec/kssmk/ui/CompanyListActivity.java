@@ -189,8 +189,8 @@ public class CompanyListActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         Intent i = new Intent();
         // The name and id are read back from the row's views rather than from the list.
         TextView textView_item = (TextView) view.findViewById(R.id.textView_item);
