@@ -226,17 +226,17 @@ public class CarcxActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Boolean doInBackground(String... params) {
-            JSONObject obj1 = new JSONObject();
+            JSONObject obj = new JSONObject();
             try {
-                obj1.put("driveDate", cfrq);
-                obj1.put("rstName", cfdd);
-                obj1.put("dstName", EditText_ddzd.getText().toString());
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+                obj.put("driveDate", cfrq);
+                obj.put("rstName", cfdd);
+                obj.put("dstName", EditText_ddzd.getText().toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return false;
             }
             try {
-                resultString = CallService.queryRemoteInfor("mobileQueryBusDate", obj1.toString());
+                resultString = CallService.queryRemoteInfor("mobileQueryBusDate", obj.toString());
             } catch (JSONException e) {
                 errorString = "Json解析异常";
                 e.printStackTrace();

@@ -144,8 +144,8 @@ public class SjjfActivity extends BaseActivity implements View.OnClickListener {
 				obj1.put("jfxm", "40");
 				obj1.put("sydw", "400001");
 				obj1.put("jfje", jfje);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			try {
 				resultString = CallService.queryRemoteInfor("MobileCreatePayOrder", obj1.toString());
