@@ -51,8 +51,7 @@ public class CzActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cz);
 		LogUtil.w(TAG, "onCreate called!");
-		Resources res = getResources();
-		this.res = res;
+		res = getResources();
 		initWidgets();
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		// FLAG_ACTIVITY_SINGLE_TOP makes later tag discoveries arrive in onNewIntent on this same
@@ -107,18 +106,17 @@ public class CzActivity extends BaseActivity {
 	}
 
 	private void showHint() {
-		Resources r = res;
 		String tip;
 		if (nfcAdapter == null) {
-			tip = r.getString(R.string.msg_nonfc);
+			tip = res.getString(R.string.msg_nonfc);
 			LinearLayout_ckt.setVisibility(View.GONE);
 			Toast.makeText(this, "您的手机没有NFC功能，不能进行充值", Toast.LENGTH_SHORT).show();
 		} else if (nfcAdapter.isEnabled()) {
-			tip = r.getString(R.string.msg_nocard);
+			tip = res.getString(R.string.msg_nocard);
 			LinearLayout_ckt.setVisibility(View.VISIBLE);
 			RelativeLayout_kxx.setVisibility(View.GONE);
 		} else {
-			tip = r.getString(R.string.msg_nfcdisabled);
+			tip = res.getString(R.string.msg_nfcdisabled);
 			LinearLayout_ckt.setVisibility(View.GONE);
 			RelativeLayout_kxx.setVisibility(View.GONE);
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -182,16 +180,15 @@ public class CzActivity extends BaseActivity {
 	}
 
 	private void refreshStatus() {
-		Resources r = res;
 		String tip;
 		if (nfcAdapter == null) {
-			tip = r.getString(R.string.tip_nfc_notfound);
+			tip = res.getString(R.string.tip_nfc_notfound);
 		} else if (nfcAdapter.isEnabled()) {
-			tip = r.getString(R.string.tip_nfc_enabled);
+			tip = res.getString(R.string.tip_nfc_enabled);
 		} else {
-			tip = r.getString(R.string.tip_nfc_disabled);
+			tip = res.getString(R.string.tip_nfc_disabled);
 		}
-		StringBuilder s = new StringBuilder(r.getString(R.string.app_name));
+		StringBuilder s = new StringBuilder(res.getString(R.string.app_name));
 		s.append("  --  ").append(tip);
 		setTitle(s);
 	}

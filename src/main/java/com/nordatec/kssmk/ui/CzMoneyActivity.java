@@ -50,8 +50,7 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 		// stored instance.
 		instance = this;
 
-		Resources res = getResources();
-		this.res = res;
+		res = getResources();
 		initView();
 		btnwb = (ImageButton) findViewById(R.id.wback);
 		btnwb.setOnClickListener(new View.OnClickListener() {
@@ -114,16 +113,15 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void refreshStatus() {
-		Resources r = res;
 		String tip;
 		if (nfcAdapter == null)
-			tip = r.getString(R.string.tip_nfc_notfound);
+			tip = res.getString(R.string.tip_nfc_notfound);
 		else if (nfcAdapter.isEnabled())
-			tip = r.getString(R.string.tip_nfc_enabled);
+			tip = res.getString(R.string.tip_nfc_enabled);
 		else
-			tip = r.getString(R.string.tip_nfc_disabled);
+			tip = res.getString(R.string.tip_nfc_disabled);
 
-		StringBuilder s = new StringBuilder(r.getString(R.string.app_name));
+		StringBuilder s = new StringBuilder(res.getString(R.string.app_name));
 		s.append("  --  ").append(tip);
 		setTitle(s);
 	}

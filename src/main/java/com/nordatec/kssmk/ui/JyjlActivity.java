@@ -108,7 +108,6 @@ public class JyjlActivity extends BaseActivity {
 	}
     private void showHint() {
         String hint;
-        Resources res = this.res;
 
         // A device without NFC cannot use this screen, so it is closed after the toast; hint is
         // not used on this branch.
@@ -186,7 +185,6 @@ public class JyjlActivity extends BaseActivity {
      * is rebuilt on each resume so a change made in settings shows up.
      */
     private void refreshStatus() {
-        Resources res = this.res;
         String nfc = nfcAdapter == null ? res.getString(R.string.tip_nfc_notfound)
             : nfcAdapter.isEnabled() ? res.getString(R.string.tip_nfc_enabled)
             : res.getString(R.string.tip_nfc_disabled);

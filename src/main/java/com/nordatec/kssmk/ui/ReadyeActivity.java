@@ -139,7 +139,6 @@ public class ReadyeActivity extends BaseActivity {
 	 * The title shows the app name followed by the current NFC state, refreshed on each resume.
 	 */
 	private void refreshStatus() {
-		Resources res = this.res;
 		String nfc = nfcAdapter == null ? res
 				.getString(R.string.tip_nfc_notfound)
 				: nfcAdapter.isEnabled() ? res
