@@ -13,8 +13,6 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		ConnectivityManager connectManager = (ConnectivityManager) context
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);// 获取系统服务(CONNECTIVITY_SERVICE)传递给getSystemService得到系统服务的实例
 		NetworkInfo activeNetworkInfo = connectManager.getActiveNetworkInfo();// NetworkInfo:描述网络上的接口的状态
-		NetworkInfo mobNetInfo = connectManager
-				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// A null active network means no connection at all, so only then is the user told to set
 		// up a network.
 		if (activeNetworkInfo == null) {

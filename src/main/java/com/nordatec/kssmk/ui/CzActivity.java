@@ -106,21 +106,16 @@ public class CzActivity extends BaseActivity {
 	}
 
 	private void showHint() {
-		String tip;
 		if (nfcAdapter == null) {
-			tip = res.getString(R.string.msg_nonfc);
 			LinearLayout_ckt.setVisibility(View.GONE);
 			Toast.makeText(this, "您的手机没有NFC功能，不能进行充值", Toast.LENGTH_SHORT).show();
 		} else if (nfcAdapter.isEnabled()) {
-			tip = res.getString(R.string.msg_nocard);
 			LinearLayout_ckt.setVisibility(View.VISIBLE);
 			RelativeLayout_kxx.setVisibility(View.GONE);
 		} else {
-			tip = res.getString(R.string.msg_nfcdisabled);
 			LinearLayout_ckt.setVisibility(View.GONE);
 			RelativeLayout_kxx.setVisibility(View.GONE);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			AlertDialog ad = builder.setTitle("NFC未打开").setMessage("是否对NFC进行设置?")
+			new AlertDialog.Builder(this).setTitle("NFC未打开").setMessage("是否对NFC进行设置?")
 					.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int whichButton) {

@@ -107,28 +107,22 @@ public class JyjlActivity extends BaseActivity {
 		}
 	}
     private void showHint() {
-        String hint;
-
-        // A device without NFC cannot use this screen, so it is closed after the toast; hint is
-        // not used on this branch.
+        // A device without NFC cannot use this screen, so it is closed after the toast.
         if (nfcAdapter == null) {
-        	hint = res.getString(R.string.msg_nonfc);
         	LinearLayout_ckt.setVisibility(View.GONE);
             Toast.makeText(this, "您的手机没有NFC功能，不支持该功能的使用！",
 					Toast.LENGTH_SHORT).show();
             finish();
             return;
         } else if (nfcAdapter.isEnabled()) {
-            hint = res.getString(R.string.msg_nocard);
             LinearLayout_ckt.setVisibility(View.VISIBLE);
             listView_jyjl.setVisibility(View.GONE);
         } else {
-            hint = res.getString(R.string.msg_nfcdisabled);
             LinearLayout_ckt.setVisibility(View.GONE);
             listView_jyjl.setVisibility(View.GONE);
           
             
-            AlertDialog alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
 			.setTitle("NFC未打开")
 			.setMessage("是否对NFC进行设置?")
 			.setPositiveButton(

@@ -168,7 +168,7 @@ public class ReadyeActivity extends BaseActivity {
 			RelativeLayout_kxx.setVisibility(View.GONE);
 			// With NFC off, both panels are hidden and the user is offered the system settings
 			// screen; "No" only closes the dialog.
-			AlertDialog alertDialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle("NFC未打开")
 					.setMessage("是否对NFC进行设置?")
 					.setPositiveButton(
