@@ -142,8 +142,7 @@ public class CarcxActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtil.showShort(instance, "请输入出发日期！");
                     EditText_cfrq.requestFocus();
                 } else {
-                    QueryTask cft = new QueryTask();
-                    cft.execute();
+                    new QueryTask().execute();
                     myProgressDialog.show();
                 }
                 break;
@@ -261,8 +260,7 @@ public class CarcxActivity extends BaseActivity implements View.OnClickListener 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                BasicNameValuePair myBasicNameValuePair = new BasicNameValuePair("result", json.toString());
-                IntentUtil.start_activity(instance, CarResultActivity.class, myBasicNameValuePair);
+                IntentUtil.start_activity(instance, CarResultActivity.class, new BasicNameValuePair("result", json.toString()));
             } else {
                 ToastUtil.showShort(instance, errorString);
             }

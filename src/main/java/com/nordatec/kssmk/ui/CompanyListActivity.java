@@ -66,8 +66,7 @@ public class CompanyListActivity extends BaseActivity implements AdapterView.OnI
 
     private void initData() {
         myProgressDialog.show();
-        CompanyTask ct = new CompanyTask();
-        ct.execute();
+        new CompanyTask().execute();
     }
 
     private void initWidgets() {

@@ -87,8 +87,7 @@ public class CzActivity extends BaseActivity {
 			}
 		}
 		// A task runs for every intent, whether or not a tag is present.
-		final CzTask ct = new CzTask();
-		ct.execute();
+		new CzTask().execute();
 	}
 
 	private void showData(String data) {

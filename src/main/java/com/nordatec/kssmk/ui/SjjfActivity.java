@@ -177,8 +177,7 @@ public class SjjfActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				BasicNameValuePair myBasicNameValuePair = new BasicNameValuePair("result", resultString);
-				IntentUtil.start_activity(instance, SjDetailActivity.class, myBasicNameValuePair);
+				IntentUtil.start_activity(instance, SjDetailActivity.class, new BasicNameValuePair("result", resultString));
 			} else {
 				ToastUtil.showShort(instance, errorString);
 			}
