@@ -39,7 +39,7 @@ import standin.PaymentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillQueryTest {
-    static final String RULE = "户号不可为空，请输入户号！";
+    static final String NO_ACCOUNT = "户号不可为空，请输入户号！";
     private PaymentService service;
 
     @Before
@@ -116,7 +116,7 @@ public class BillQueryTest {
         SfjfActivity water = Robolectric.buildActivity(SfjfActivity.class).setup().get();
         assertEquals("failed to init", toast());
         assertNull(query(water, ""));
-        assertEquals(RULE, toast());
+        assertEquals(NO_ACCOUNT, toast());
         speak(water, "幺二三");
         assertEquals("123", text(water, R.id.editText_condition_content));
         assertNull(query(water, null));
@@ -161,7 +161,7 @@ public class BillQueryTest {
     public void gasConditionMenuVoiceAndPay() {
         RqfjfActivity gas = Robolectric.buildActivity(RqfjfActivity.class).setup().get();
         assertNull(query(gas, ""));
-        assertEquals(RULE, toast());
+        assertEquals(NO_ACCOUNT, toast());
         gas.findViewById(R.id.relativeLayout_conditions_right).performClick();
         View menu = popup().getContentView();
         assertEquals(0xFFB22222, ((TextView) menu.findViewById(R.id.textview_sj)).getCurrentTextColor());
@@ -179,7 +179,7 @@ public class BillQueryTest {
     public void tvVoiceQueryAmountBoxesAndPay() {
         TvjfActivity tv = Robolectric.buildActivity(TvjfActivity.class).setup().get();
         assertNull(query(tv, ""));
-        assertEquals(RULE, toast());
+        assertEquals(NO_ACCOUNT, toast());
         assertNull(query(tv, "50019999"));
         assertEquals("户号50019999不存在或暂无欠费", toast());
         tv.findViewById(R.id.relativeLayout_conditions_right).performClick();
@@ -199,7 +199,7 @@ public class BillQueryTest {
     public void electricityUnitListQueryAndPay() {
         DfjfActivity power = Robolectric.buildActivity(DfjfActivity.class).setup().get();
         assertNull(query(power, ""));
-        assertEquals(RULE, toast());
+        assertEquals(NO_ACCOUNT, toast());
         assertNull(query(power, "30019999"));
         assertEquals("户号30019999不存在或暂无欠费", toast());
         power.findViewById(R.id.relativeLayout_dep_right).performClick();
