@@ -1,17 +1,18 @@
 package com.nordatec.kssmk.ui;
 
+import static com.nordatec.kssmk.ui.BillQueryTest.idle;
+import static com.nordatec.kssmk.ui.BillQueryTest.open;
+import static com.nordatec.kssmk.ui.BillQueryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordatec.kssmk.R;
 
@@ -31,9 +32,7 @@ import standin.PaymentService;
 public class CarcxActivityTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, shadowOf(from).getNextStartedActivity());
     }
 
     /** Clicks the n-th view whose text is label. */
@@ -79,7 +78,7 @@ public class CarcxActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             query.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         } finally {
             ShadowPausedAsyncTask.reset();
             service.stop();
@@ -89,9 +88,9 @@ public class CarcxActivityTest {
         JSONObject bus = new JSONObject(sent.getString("result")).getJSONArray("bc").getJSONObject(0);
         assertEquals("20261225", bus.getString("driveDate"));
         assertEquals("07:30", bus.getString("fcsj"));
-        assertEquals("昆山南站", ((TextView) result.findViewById(R.id.TextView_cfdd)).getText().toString());
-        assertEquals("上海", ((TextView) result.findViewById(R.id.TextView_ddzd2)).getText().toString());
-        assertEquals("2026-12-25", ((TextView) result.findViewById(R.id.TextView_cfdd_cfrq)).getText().toString());
+        assertEquals("昆山南站", text(result, R.id.TextView_cfdd));
+        assertEquals("上海", text(result, R.id.TextView_ddzd2));
+        assertEquals("2026-12-25", text(result, R.id.TextView_cfdd_cfrq));
 
         click(result, "预订", 0);
         BookActivity book = next(result, BookActivity.class);
@@ -103,7 +102,7 @@ public class CarcxActivityTest {
         }
         assertEquals("0", adult.getText().toString());
         click(book, "-", 2);
-        assertEquals("0", ((EditText) book.findViewById(R.id.EditText_xtp)).getText().toString());
+        assertEquals("0", text(book, R.id.EditText_xtp));
         click(book, "购买", 0);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
     }
@@ -121,7 +120,7 @@ public class CarcxActivityTest {
         CalActivity cal = next(carcx, CalActivity.class);
         cal.onBackPressed();
         answer(carcx, cal);
-        assertEquals("", ((EditText) carcx.findViewById(R.id.EditText_ddzd)).getText().toString());
+        assertEquals("", text(carcx, R.id.EditText_ddzd));
         assertEquals(today, cfrq.getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.nordatec.kssmk.ui;
 
+import static com.nordatec.kssmk.ui.BillQueryTest.idle;
 import static com.nordatec.kssmk.ui.BillQueryTest.open;
 import static com.nordatec.kssmk.ui.BillQueryTest.pay;
 import static com.nordatec.kssmk.ui.BillQueryTest.text;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -33,7 +33,7 @@ public class PhoneTopUpTest {
     private static Intent topUp(SjjfActivity phone, String number) {
         ((EditText) phone.findViewById(R.id.editText_condition_content)).setText(number);
         phone.findViewById(R.id.relativeLayout_pay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(phone).getNextStartedActivity();
     }
 
