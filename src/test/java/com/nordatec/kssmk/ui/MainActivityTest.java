@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -40,8 +39,7 @@ public class MainActivityTest {
         Class<?>[] screens = { ReadyeActivity.class, JyjlActivity.class, CzMoneyActivity.class, SpendActivity.class };
         for (int i = 0; i < buttons.length; i++) {
             ((Button) main.findViewById(buttons[i])).performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
