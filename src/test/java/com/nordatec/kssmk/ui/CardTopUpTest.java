@@ -2,6 +2,7 @@ package com.nordatec.kssmk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -106,7 +107,7 @@ public class CardTopUpTest {
         Intent tap = new Intent(a, JyjlActivity.class).putExtra(NfcAdapter.EXTRA_TAG, card.tag());
         ListView list = Robolectric.buildActivity(JyjlActivity.class, tap).setup().get().findViewById(R.id.listView_jyjl);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
-        assertEquals(true, CardReadScreensTest.row(list, 0).matches(today + "\\d\\d:\\d\\d \\|充值\\|0.01元"));
+        assertTrue(CardReadScreensTest.row(list, 0).matches(today + "\\d\\d:\\d\\d \\|充值\\|0.01元"));
 
         // a card the top-up can't run on leaves the hint
         card.byNameOnly = true;
