@@ -73,7 +73,7 @@ public class DfjfActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			String returnString = data.getStringExtra("return_result");
+			String returnString = data == null ? "" : data.getStringExtra("return_result");
 			if (!returnString.equals("")) {
 				textview_dep.setText(returnString.split("_")[0]);
 				sydwId = returnString.split("_")[1];
