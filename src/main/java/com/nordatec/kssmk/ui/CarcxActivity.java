@@ -225,17 +225,17 @@ public class CarcxActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Boolean doInBackground(String... params) {
-            JSONObject obj = new JSONObject();
+            JSONObject requestObj = new JSONObject();
             try {
-                obj.put("driveDate", cfrq);
-                obj.put("rstName", cfdd);
-                obj.put("dstName", EditText_ddzd.getText().toString());
+                requestObj.put("driveDate", cfrq);
+                requestObj.put("rstName", cfdd);
+                requestObj.put("dstName", EditText_ddzd.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 return false;
             }
             try {
-                resultString = CallService.queryRemoteInfor("mobileQueryBusDate", obj.toString());
+                resultString = CallService.queryRemoteInfor("mobileQueryBusDate", requestObj.toString());
             } catch (JSONException e) {
                 errorString = "Json解析异常";
                 e.printStackTrace();

@@ -136,32 +136,32 @@ public class SjjfActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean result = false;
-			JSONObject obj1 = new JSONObject();
+			JSONObject requestObj = new JSONObject();
 			try {
 				// Request body fields: hh is the entered number, jfje the amount; jfxm and sydw
 				// are fixed for this screen.
-				obj1.put("hh", editText_sjf.getText().toString());
-				obj1.put("jfxm", "40");
-				obj1.put("sydw", "400001");
-				obj1.put("jfje", jfje);
+				requestObj.put("hh", editText_sjf.getText().toString());
+				requestObj.put("jfxm", "40");
+				requestObj.put("sydw", "400001");
+				requestObj.put("jfje", jfje);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			try {
-				resultString = CallService.queryRemoteInfor("MobileCreatePayOrder", obj1.toString());
-				JSONObject obj = new JSONObject(resultString);
-				errorString = obj.getString("ResCode");
+				resultString = CallService.queryRemoteInfor("MobileCreatePayOrder", requestObj.toString());
+				JSONObject responseObj = new JSONObject(resultString);
+				errorString = responseObj.getString("ResCode");
 				// ResCode "1000" is the only success case; the entered number is added to the
 				// response so the detail screen receives it.
 				if (errorString.equals("1000")) {
-					obj.put("hh", editText_sjf.getText().toString());
-					resultString = obj.toString();
+					responseObj.put("hh", editText_sjf.getText().toString());
+					resultString = responseObj.toString();
 					result = true;
 				} else {
 					result = false;
 					// On any other code the toast shows the server's "tips" text instead of the
 					// code.
-					errorString = obj.getString("tips");
+					errorString = responseObj.getString("tips");
 				}
 			} catch (JSONException e) {
 				errorString = "Json解析异常";
