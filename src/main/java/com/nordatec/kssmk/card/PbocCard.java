@@ -167,7 +167,7 @@ public class PbocCard {
 	// 转换为可在文本框显示的信息
 	protected String formatInfo(Resources res) { 
 		 
-			return serl == null ? null : serl + "";		
+			return serl;		
 	 
 	}
 

@@ -227,7 +227,7 @@ public class PbocCard {
     }
 
     protected  String formatInfo(Resources res) {
-        return serl == null ? null : (""+serl);
+        return serl;
     }
 
     protected String toString(Resources res) {
